@@ -1,0 +1,6 @@
+package doro.assistance.app.listeners;
+
+public interface IManageNetworkListener {
+	void networkOn();
+	void networkOff();
+}
