@@ -37,7 +37,7 @@ public class DoroRestHandler {
 
     public static DoroRestHandler getInstance(Context context) {
         if (INSTANCE == null) {
-            return new DoroRestHandler(context);
+            INSTANCE = new DoroRestHandler(context);
         }
         return INSTANCE;
     }

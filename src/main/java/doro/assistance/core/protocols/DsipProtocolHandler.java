@@ -65,8 +65,7 @@ public class DsipProtocolHandler extends ProtocolHandler {
                         // Replace the TELARC placeholder with the actual ARC number
                         int idxAck = ccList.indexOf("TELARC");
                         if (idxAck >= 0) {
-                            ccList.remove("TELARC");
-                            ccList.add(telArc);
+                            ccList.set(idxAck, telArc);
                         }
                         if (ackCommandListener != null) {
                             String alarmCode = "";

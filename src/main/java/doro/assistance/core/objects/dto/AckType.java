@@ -1,7 +1,7 @@
 package doro.assistance.core.objects.dto;
 
 public enum AckType {
-    zero, a, b, r, s, t, u, f, j, m, k, d;
+    zero, a, b, c, r, s, t, u, f, j, m, k, d;
 
 
     /**

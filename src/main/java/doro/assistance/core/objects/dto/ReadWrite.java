@@ -27,6 +27,7 @@ public class ReadWrite implements DoroObject {
 		// Almost every tag uses "(.+|)", which matches any non-empty value or an empty one. Only
 		// "anstxt" and "emctxt" use "(.+)" and so require at least one character. Changing one of
 		// these alters which values are accepted for that tag.
+		settingMap.put("bearm", new RemoteCommand("bearm", "(.+|)"));
 		settingMap.put("beart", new RemoteCommand("beart", "(.+|)"));
 		settingMap.put("ipsirf", new RemoteCommand("ipsirf", "(.+|)"));
 		settingMap.put("ipsirf_p", new RemoteCommand("ipsirf_p", "(.+|)"));

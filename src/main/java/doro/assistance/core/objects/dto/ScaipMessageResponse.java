@@ -14,6 +14,7 @@ public class ScaipMessageResponse implements DoroObject {
 	public String ste ;
 	public String cve ;
 	public String mre ;
+	public String cre ;
 	public String tnu ;
 	public String hbi ;
 	@Override
@@ -35,6 +36,7 @@ public class ScaipMessageResponse implements DoroObject {
 		sb.append(TextUtils.isEmpty(ste)?"":String.format("<ste>%s</ste>", ste));
 		sb.append(TextUtils.isEmpty(cve)?"":String.format("<cve>%s</cve>", cve));
 		sb.append(TextUtils.isEmpty(mre)?"":String.format("<mre>%s</mre>", mre));
+		sb.append(TextUtils.isEmpty(cre)?"":String.format("<cre>%s</cre>", cre));
 		sb.append(TextUtils.isEmpty(tnu)?"":String.format("<tnu>%s</tnu>", tnu));
 		sb.append(TextUtils.isEmpty(hbi)?"":String.format("<hbi>%s</hbi>", hbi));
 		

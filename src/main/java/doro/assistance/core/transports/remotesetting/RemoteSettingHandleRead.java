@@ -134,7 +134,7 @@ public class RemoteSettingHandleRead {
                         listRemoteCommand.add(command);
                         break;
                     case "ambtim":
-                        command.setSettingValue(settingObject.getAnstim());
+                        command.setSettingValue(settingObject.getAmbtim());
                         listRemoteCommand.add(command);
                         break;
                     case "ambtxt":
@@ -350,7 +350,7 @@ public class RemoteSettingHandleRead {
                         listRemoteCommand.add(command);
                         break;
                     case "zone_12":
-                        command.setSettingValue(settingObject.getZone_13());
+                        command.setSettingValue(settingObject.getZone_12());
                         listRemoteCommand.add(command);
                         break;
                     case "zone_13":

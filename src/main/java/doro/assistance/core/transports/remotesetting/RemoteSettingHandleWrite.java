@@ -114,10 +114,8 @@ public class RemoteSettingHandleWrite {
                     case "ruoktxt":
                         settingObject.setRuoktxt(value);
                         break;
-                    // "press" and "anstxt" both write the same field through setAnstxt. If both
-                    // appear in one message, the later one in the list wins.
                     case "press":
-                        settingObject.setAnstxt(value);
+                        settingObject.setPress(value);
                         break;
                     case "anstxt":
                         settingObject.setAnstxt(value);
