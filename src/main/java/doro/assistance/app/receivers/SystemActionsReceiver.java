@@ -163,7 +163,7 @@ public class SystemActionsReceiver extends BroadcastReceiver {
 			    if(myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||  myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE){
 			    	Intent intentAct = new Intent(context, DoroAssistanceAppActivity.class);
 			    	intentAct.setAction("ACTION_CHECK_LOCATION_SETTINGS");
-			    	context.startActivity(intentAct);
+			    	context.startActivity(intentAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			    }
 				break;
 		}

@@ -294,6 +294,7 @@ public class DoroRestHandler {
                     requestQueue.cancelAll(tagRequest);
             }
         });
+        jsonObjectRequest.setTag(tagRequest);
         jsonObjectRequest.setUserName(imei);
         jsonObjectRequest.setPassword(password);
         // Caching is disabled, so each call reaches the server.
@@ -330,6 +331,7 @@ public class DoroRestHandler {
                     requestQueue.cancelAll(tagRequest);
             }
         });
+        jsonObjectRequest.setTag(tagRequest);
         jsonObjectRequest.setUserName(imei);
         jsonObjectRequest.setPassword(password);
         jsonObjectRequest.setShouldCache(false);

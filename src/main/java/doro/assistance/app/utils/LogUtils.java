@@ -171,7 +171,7 @@ public class LogUtils {
      */
     private static String getStackTrace(int stackDepth) {
         StackTraceElement[] traceElements = Thread.currentThread().getStackTrace();
-        StackTraceElement element = traceElements[stackDepth];
+        StackTraceElement element = traceElements[Math.min(stackDepth, traceElements.length - 1)];
         return "[" + element.getClassName().substring(element.getClassName().lastIndexOf(".") + 1) + ":" + element.getMethodName() + ":" + element.getLineNumber() + "]";
     }
 }

@@ -1,0 +1,73 @@
+package doro.assistance.app.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.error.VolleyError;
+
+import doro.assistance.app.listeners.IDoroRestListener;
+import doro.assistance.core.objects.dto.AlarmMessage;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoroRestHandlerTest {
+
+    @After
+    public void forgetSingleton() throws Exception {
+        Field instance = DoroRestHandler.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void cancelAllThroughAnotherGetInstanceReachesQueuedRequests() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final AtomicInteger errors = new AtomicInteger();
+        IDoroRestListener listener = new IDoroRestListener() {
+            @Override
+            public void onResponse(JSONObject response, int statusCode, String message, AlarmMessage alarmMessage) {
+            }
+
+            @Override
+            public void onVolleyError(VolleyError volleyError) {
+            }
+
+            @Override
+            public void onError(int errorType, AlarmMessage alarmMessage) {
+                errors.incrementAndGet();
+            }
+        };
+        File log = File.createTempFile("event", ".log");
+        DoroRestHandler handler = DoroRestHandler.getInstance(context);
+        assertSame(handler, DoroRestHandler.getInstance(context));
+
+        // A URL without a scheme fails at once, without any network; results reach the main looper,
+        // which runs only when the test idles it.
+        handler.postEventLog(108, "nohost", log.getPath(), null, listener, null);
+        DoroRestHandler.getInstance(context).getRequestQueue().cancelAll("TAG_POST_EVENT_LOG");
+        handler.postEventLog(108, "nohost", log.getPath(), null, listener, null);
+
+        for (int i = 0; i < 250 && errors.get() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the request added after cancelAll reports its failure.
+        assertEquals(1, errors.get());
+    }
+}

@@ -1,0 +1,149 @@
+package doro.assistance.core.protocols;
+
+import static org.junit.Assert.assertEquals;
+
+import doro.assistance.app.services.DoroAssistanceService;
+import doro.assistance.app.utils.CommonUtils;
+import doro.assistance.app.utils.Constant;
+import doro.assistance.core.connections.DoroHub;
+import doro.assistance.core.events.AckCommandListener;
+import doro.assistance.core.events.MessageCommandListener;
+import doro.assistance.core.objects.dao.SettingObject;
+import doro.assistance.core.objects.dto.AckType;
+import doro.assistance.core.objects.dto.Alarm;
+import doro.assistance.core.objects.dto.AlarmMessage;
+import doro.assistance.core.objects.dto.RemoteCommand;
+import doro.assistance.core.objects.dto.WriteMessage;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.DsipAlarmCentre;
+
+/**
+ * SMS commands through DoroHub as DoroTaskQueue calls it; an alarm ACK through the handler DoroHub builds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DsipProtocolHandlerTest {
+
+    // PASS = 9 - digit at positions len-3, len-5, len-7, len-9 of the IMEI: 9-8, 9-4, 9-5, 9-0.
+    private static final String IMEI = "356938035643809";
+    private static final String PASS = "1549";
+    private static final String SENDER = "+4670000001";
+
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final Map<String, Object[]> args = new ConcurrentHashMap<>();
+    private final DoroHub hub = DoroHub.getInstance();
+
+    @SuppressWarnings("unchecked")
+    private <T> T recording(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, arguments) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == arguments[0]
+                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "recorder";
+            }
+            calls.add(method.getName());
+            args.put(method.getName(), arguments);
+            return null;
+        });
+    }
+
+    @Before
+    public void setUp() {
+        SettingObject setting = new SettingObject();
+        setting.setImei(IMEI);
+        setting.setSmode("1");
+        setting.setTrx("42");
+        setting.setTelarc("+4611223344");
+        setting.setUrl1("alarm.example:5070");
+        Constant.SETTING_OBJECT = setting;
+        hub.setAckCommandListener(recording(AckCommandListener.class));
+        hub.setMessageCommandListener(recording(MessageCommandListener.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        hub.setAckCommandListener(null);
+        hub.setMessageCommandListener(null);
+        Constant.SETTING_OBJECT = null;
+        Constant.IS_SENDING_ALARM = false;
+        CommonUtils.wakeLockKeepCPUOn = null;
+        setServiceInstance(null);
+    }
+
+    private static void setServiceInstance(DoroAssistanceService service) throws Exception {
+        Field instance = DoroAssistanceService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, service);
+    }
+
+    private void sms(String text) {
+        hub.handleSMS(text, Constant.SETTING_OBJECT.getImei(), "", -1, Constant.SETTING_OBJECT, SENDER);
+    }
+
+    @Test
+    public void readWithPassAnswersStoredValuesAndWriteIsHandedOn() {
+        sms("<@R><PASS>" + PASS + "<\\PASS><TELARC><\\TELARC><URL1><\\URL1><@\\R>");
+        assertEquals(Arrays.asList("onReadCommand"), calls);
+        assertEquals(Arrays.asList("<@R><TRX>42<\\TRX><URL1>alarm.example:5070<\\URL1><TELARC>+4611223344<\\TELARC><@\\R>\n", SENDER),
+                Arrays.asList(args.get("onReadCommand")));
+
+        calls.clear();
+        sms("<@W><PASS>" + PASS + "<\\PASS><TELARC>+4699887766<\\TELARC><@\\W>");
+        assertEquals(Arrays.asList("onWriteCommand"), calls);
+        List<String> written = new ArrayList<>();
+        for (RemoteCommand command : ((WriteMessage) args.get("onWriteCommand")[0]).getListRemoteSetting()) {
+            written.add(command.getSettingTag() + "=" + command.getSettingValue());
+        }
+        assertEquals(Arrays.asList("telarc=+4699887766"), written);
+    }
+
+    @Test
+    public void wrongPassIsRefused() {
+        sms("<@R><PASS>1234<\\PASS><TELARC><\\TELARC><@\\R>");
+        sms("<@W><PASS>1234<\\PASS><TELARC>+4699887766<\\TELARC><@\\W>");
+        assertEquals(Arrays.asList("onError", "onError"), calls);
+    }
+
+    @Test
+    public void telarcPlaceholderIsReplacedInPlace() throws Exception {
+        // The ACK callback wakes the service's CPU lock (DsipProtocolHandler:54), so a service must exist.
+        setServiceInstance(Robolectric.buildService(DoroAssistanceService.class).get());
+        Alarm alarm = new Alarm();
+        alarm.setAlarmMessage("11000400000000");
+        AlarmMessage alarmMessage = new AlarmMessage();
+        alarmMessage.setImei(IMEI);
+        alarmMessage.setAlarms(new ArrayList<>(Arrays.asList(alarm)));
+        try (DsipAlarmCentre centre = new DsipAlarmCentre()) {
+            centre.answerRaw("<ACK>170301120000/a/5/111/TELARC/222<\\ACK>");
+            // Built and sent as DoroHub.sendAlarmForAssistant does with DoroTaskQueue's arguments
+            // (alarm, imei, telarc, smode, connected host, connected port).
+            ProtocolHandler handler = ProtocolHandlerFactory.getProtocolHandler("1", "localhost", centre.port());
+            handler.setCommandListener(recording(AckCommandListener.class));
+            handler.sendAlarmForAssistance(alarmMessage, IMEI, "+4612345678");
+            for (int i = 0; i < 100 && !calls.contains("onIncomingCall"); i++) {
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(Arrays.asList("onIpConnectionSuccess", "onIncomingCall"), calls);
+        Object[] call = args.get("onIncomingCall");
+        assertEquals(Arrays.asList("111", "+4612345678", "222"), call[0]);
+        assertEquals(5, call[1]);
+        assertEquals(AckType.a, call[2]);
+        assertEquals("11000400000000", call[3]);
+        assertEquals(false, call[4]);
+    }
+}
