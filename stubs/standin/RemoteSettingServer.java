@@ -67,23 +67,20 @@ public class RemoteSettingServer implements AutoCloseable {
             OutputStream out = socket.getOutputStream();
             received.add(readUntil(in, "\n").trim());
             out.write(("<ACK>" + System.currentTimeMillis() / 1000 + "/m/" + pass + "<\\ACK>").getBytes(StandardCharsets.UTF_8));
-            if (!readUntil(in, ">", "<@\\READY>", "<@\\ERROR>").startsWith("<@READY>")) {
+            String ready = readUntil(in, "<@\\READY>", "<@\\ERROR>");
+            received.add(ready);
+            if (!ready.startsWith("<@READY>")) {
                 return;
             }
             for (String body : bodies) {
                 byte[] content = body.getBytes(StandardCharsets.UTF_8);
                 out.write(concat(header(1, 1, crc16(content), content.length), content));
-                byte[] ack = new byte[4];
-                in.readFully(ack);
-                received.add("QueryAck " + (((ack[0] & 0xFF) << 8) | (ack[1] & 0xFF)) + "/" + (char) ack[2] + "/" + (char) ack[3]);
-                if (ack[2] != '1' || !readAnswers(in, out)) {
+                if (!readQueryAck(in) || !readAnswers(in, out)) {
                     return;
                 }
             }
             out.write("<@E>".getBytes(StandardCharsets.UTF_8));
-            byte[] ack = new byte[4];
-            in.readFully(ack);
-            received.add("QueryAck " + (((ack[0] & 0xFF) << 8) | (ack[1] & 0xFF)) + "/" + (char) ack[2] + "/" + (char) ack[3]);
+            readQueryAck(in);
         } catch (IOException e) {
             received.add("closed: " + e.getMessage());
         } finally {
@@ -91,12 +88,20 @@ public class RemoteSettingServer implements AutoCloseable {
         }
     }
 
+    /** The phone's 4-byte answer to a frame: packet number, '1'/'0', status digit; true for '1'. */
+    private boolean readQueryAck(DataInputStream in) throws IOException {
+        byte[] ack = new byte[4];
+        in.readFully(ack);
+        received.add("QueryAck " + (((ack[0] & 0xFF) << 8) | (ack[1] & 0xFF)) + "/" + (char) ack[2] + "/" + (char) ack[3]);
+        return ack[2] == '1';
+    }
+
     /** Framed read answers (each acknowledged) up to the phone's READY; false after its ERROR. */
     private boolean readAnswers(DataInputStream in, OutputStream out) throws IOException {
         while (true) {
             int first = in.readUnsignedByte();
             if (first == '<') {
-                String tag = "<" + readUntil(in, ">", "<@\\READY>", "<@\\ERROR>");
+                String tag = "<" + readUntil(in, "<@\\READY>", "<@\\ERROR>");
                 received.add(tag);
                 return tag.startsWith("<@READY>");
             }
@@ -110,20 +115,14 @@ public class RemoteSettingServer implements AutoCloseable {
         }
     }
 
-    /** Reads up to the first of the ends (a line end, or a closing tag after its own start). */
-    private String readUntil(DataInputStream in, String... ends) throws IOException {
+    /** Reads up to and including the first of the ends. */
+    private static String readUntil(DataInputStream in, String... ends) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while (true) {
             bytes.write(in.readUnsignedByte());
             String text = bytes.toString("UTF-8");
             for (String end : ends) {
-                if (text.endsWith(end) && (ends.length == 1 || !end.equals(">"))) {
-                    if (ends.length == 1) {
-                        return text;
-                    }
-                }
-                if (ends.length > 1 && !end.equals(">") && text.endsWith(end)) {
-                    received.add(text);
+                if (text.endsWith(end)) {
                     return text;
                 }
             }

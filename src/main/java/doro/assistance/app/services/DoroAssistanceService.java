@@ -258,9 +258,10 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
         mainHandler.removeCallbacksAndMessages(null);
         CommonUtils.removeKeepCPUOn(this);
 
-        // The queue blocks in take(); an empty item lets it see the stop flag
+        // The queue blocks in take(); interrupting it lets it see the stop flag (an empty item
+        // would reach its switch with a null type)
         taskQueue.stopTasks();
-        taskQueue.addTask(new DoroTaskItem());
+        taskQueue.cancel(true);
         cancelTimers();
         stopForeground(true);
         instance = null;
@@ -453,6 +454,11 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
             startRuok();
         } else if (intent.hasExtra(GPS_SAMPLING_EXTRA)) {
             if (CommonUtils.isWithinLocationReportTime(Constant.SETTING_OBJECT.getUtcs(), Constant.SETTING_OBJECT.getUtce())) {
+                // LocationDatabase reports only fixes added after the last report time, so the
+                // first report period starts with the first sample.
+                if (PreferenceUtils.getLong(LocationDatabase.PREF_KEY_LAST_GPS_REPORT_TIME, 0) == 0) {
+                    PreferenceUtils.putLong(LocationDatabase.PREF_KEY_LAST_GPS_REPORT_TIME, System.currentTimeMillis());
+                }
                 startService(new Intent(this, GpsService.class));
             }
         }
@@ -764,8 +770,12 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
         mainHandler.removeCallbacks(ruokTimeout);
     }
 
+    /**
+     * Assistance key during the check: the negative answer is sent at once (308). An alert screen
+     * would lose its trigger source to the key's own alert, which AssistanceKeyReceiver opens next.
+     */
     public void ruokNegativeTrigger() {
-        raiseAlert(6);
+        onAssistanceKeyTrigger(308);
     }
 
     private final Runnable ruokTimeout = new Runnable() {

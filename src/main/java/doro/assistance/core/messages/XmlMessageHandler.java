@@ -42,6 +42,8 @@ public class XmlMessageHandler extends DaMessageHandler
 			// no external entities from received data
 			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// the handler matches on localName, which a parser without namespaces leaves empty
+			xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
 			xmlReader.setContentHandler(handler);
 			// The content handler gathers the result while parsing, so it is read only after parse
 			// returns.

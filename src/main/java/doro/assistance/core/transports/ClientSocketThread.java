@@ -40,8 +40,8 @@ class ClientSocketThread implements Runnable {
 
         try {
             socket = new Socket(this.host, this.port);
-            // Reads block for at most 10 s. A timeout is only printed and the listener is not
-            // called.
+            // Reads block for at most 10 s; a timeout, like a refused connection, is reported to
+            // the listener as an error.
             socket.setSoTimeout(10000);
             socket.setSendBufferSize(1024 * 1024);
             socket.setTcpNoDelay(true);
@@ -65,10 +65,13 @@ class ClientSocketThread implements Runnable {
             }
         } catch(UnknownHostException ex) {
             ex.printStackTrace();
+            listener.onError(ex.toString());
         } catch(SocketTimeoutException ex) {
             ex.printStackTrace();
+            listener.onError(ex.toString());
         } catch(IOException ex) {
             ex.printStackTrace();
+            listener.onError(ex.toString());
         } catch(Exception ex) {
             ex.printStackTrace();
         } finally {

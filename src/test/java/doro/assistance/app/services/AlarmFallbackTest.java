@@ -1,0 +1,69 @@
+package doro.assistance.app.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import doro.assistance.app.utils.Constant;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/**
+ * An alarm neither alarm centre address takes: url1, url2, then the SMS to the backup number and
+ * the call to the alarm centre's number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmFallbackTest {
+
+    private AlarmRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        rig = new AlarmRig();
+        rig.start("127.0.0.1:" + closedPort, rig.centre.address());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    @Test
+    public void url1RefusedThenUrl2ThenSmsThenCallToTelarc() throws Exception {
+        rig.centre.answerRaw("BUSY");
+        rig.pressHomeAlertAndWait();
+        rig.deliverFix(59.3293235, 18.0685808);
+
+        String atUrl2 = rig.awaitReceived(1);
+        assertTrue(atUrl2, atUrl2.contains("<&01>11000400000000<\\&01>"));
+
+        Intent call = rig.awaitStartedActivity(null, Intent.ACTION_CALL);
+        assertEquals("tel:" + AlarmRig.TELARC, call.getDataString());
+        assertTrue(rig.service.isCallFallback);
+        assertEquals(1, rig.centre.received().size());
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(AlarmRig.SMSBKP, sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().contains("<1>11000400000000") && sms.getText().contains("<Geo>59.329324/18.068581"));
+        // The radio reports the SMS sent: SmsActionReceiver lets the queue go on
+        sms.getSentIntent().send();
+        rig.awaitTaskReleased();
+        assertFalse(Constant.IS_SENDING_ALARM);
+    }
+}

@@ -1,0 +1,125 @@
+package doro.assistance.app.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import doro.assistance.app.R;
+import doro.assistance.app.activities.AcceptCallActivity;
+import doro.assistance.app.activities.DisplayMessageActivity;
+import doro.assistance.app.fragments.HomeScreenFragment;
+import doro.assistance.app.services.location.GpsService;
+import doro.assistance.app.utils.CommonUtils;
+import doro.assistance.app.utils.Constant;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The alarm from the alert screen to the stand-in alarm centre over DSIP/TCP, and what the app
+ * does with the centre's acknowledgement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssistanceAlarmTest {
+
+    private AlarmRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new AlarmRig();
+        rig.start(rig.centre.address(), rig.centre.address());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    /** Home alert, countdown, GPS fix, then the alarm at the centre; returns what it received. */
+    private String sendAlarm() throws Exception {
+        rig.pressHomeAlertAndWait();
+        rig.deliverFix(59.3293235, 18.0685808);
+        return rig.awaitReceived(1);
+    }
+
+    @Test
+    public void alarmWithPositionReachesCentreAndAckZeroEndsIt() throws Exception {
+        String alarm = sendAlarm();
+        assertTrue(alarm, alarm.contains("<&01>11000400000000<\\&01><Geo><Lat>59.329324<\\Lat><Lon>18.068581<\\Lon>"));
+
+        rig.awaitTaskReleased();
+        assertFalse(Constant.IS_SENDING_ALARM);
+        assertFalse(CommonUtils.wakeLockKeepCPUOn.isHeld());
+    }
+
+    @Test
+    public void ackAAnswersTheCentresCallBackOnly() throws Exception {
+        rig.centre.answerWith("a", "3/TELARC");
+        Constant.SETTING_OBJECT.setAnstxt("The alarm centre will call you");
+        sendAlarm();
+        Intent waiting = rig.awaitStartedActivity(DisplayMessageActivity.class, null);
+        assertEquals("The alarm centre will call you", waiting.getStringExtra("STRING_EXTRA_MESSAGE"));
+        assertTrue(Constant.IS_WAITTING_INCOMMING_CALL);
+
+        rig.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4699999999");
+        AlarmRig.idle(Duration.ofSeconds(4));
+        rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(rig.nextStartedActivityOf(AcceptCallActivity.class));
+
+        rig.phoneState(TelephonyManager.EXTRA_STATE_RINGING, AlarmRig.TELARC);
+        AlarmRig.idle(Duration.ofSeconds(3));
+        Intent accept = rig.awaitStartedActivity(AcceptCallActivity.class, null);
+        assertTrue(Robolectric.buildActivity(AcceptCallActivity.class, accept).setup().get().isFinishing());
+    }
+
+    @Test
+    public void ackRCallsTheCentreAndReportsTheCallWhenItEnds() throws Exception {
+        rig.centre.answerWith("r", "+4655544433");
+        sendAlarm();
+        Intent call = rig.awaitStartedActivity(null, Intent.ACTION_CALL);
+        assertEquals("tel:+4655544433", call.getDataString());
+        assertTrue(Constant.IS_SENDING_ALARM);
+
+        rig.centre.answerWith("0", null);
+        rig.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        String report = rig.awaitReceived(2);
+        assertTrue(report, report.contains("<&01>11000400000000<\\&01><Ecall>+4655544433<\\Ecall>"));
+        rig.awaitTaskReleased();
+        assertFalse(Constant.IS_SENDING_ALARM);
+    }
+
+    @Test
+    public void ackDShowsTheCentresMessage() throws Exception {
+        rig.centre.answerWith("d", "Help is on its way");
+        sendAlarm();
+        Intent message = rig.awaitStartedActivity(DisplayMessageActivity.class, null);
+        DisplayMessageActivity shown = Robolectric.buildActivity(DisplayMessageActivity.class, message).setup().get();
+        assertEquals("Help is on its way", ((TextView) shown.findViewById(R.id.txt_display_message)).getText().toString());
+        rig.awaitTaskReleased();
+    }
+
+    @Test
+    public void cancelSendsNothing() throws Exception {
+        rig.activity.findViewById(R.id.home_screen_btn_assistance_alert).performClick();
+        AlarmRig.idle(Duration.ofSeconds(3));
+        rig.activity.findViewById(R.id.btn_assistance_alert_screen_cancel).performClick();
+        AlarmRig.idle(Duration.ofSeconds(15));
+
+        assertTrue(rig.activity.getFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeScreenFragment);
+        assertNull(rig.nextStartedService(GpsService.class));
+        assertTrue(Constant.QUEUE_TASK.isEmpty());
+        assertTrue(rig.centre.received().isEmpty());
+    }
+}
