@@ -330,8 +330,12 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
             int percent = level * 100 / scale;
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             PreferenceUtils.putInt("PERCENT_PHONE_BATTERY", percent);
-            if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
+            if (plugged == BatteryManager.BATTERY_PLUGGED_USB && !Constant.PLUGGED_USB) {
                 Constant.PLUGGED_USB = true;
+                // Exported for the installer to edit while connected; read back when unplugged.
+                Constant.PRECONFIG_MODE = 2;
+                FileUtils.createPreconfigFolder(DoroAssistanceService.this);
+                FileUtils.retrivePreConfigFile(DoroAssistanceService.this);
             }
             checkLowBattery(percent, plugged != 0);
         }
@@ -815,8 +819,7 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
                 mainHandler.postDelayed(answerCall, wait * 1000);
             }
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
-            if ((answeredAlarmCall || outgoingAlarmCall || Constant.IS_CALL_TELARC)
-                    && "5".equals(Constant.SETTING_OBJECT.getSmode())) {
+            if (answeredAlarmCall || outgoingAlarmCall || Constant.IS_CALL_TELARC) {
                 stopDtmfListener();
                 telephonyController.init(this);
                 telephonyController.initForDmtf();

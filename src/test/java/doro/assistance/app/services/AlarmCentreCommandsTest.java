@@ -293,6 +293,22 @@ public class AlarmCentreCommandsTest {
     }
 
     @Test
+    public void pushFactorySettingsApplyTheDefaultTemplate() throws Exception {
+        startService();
+        try (RestBackend backend = new RestBackend()) {
+            backend.requireCredentials(IMEI, PASS);
+            backend.answer("/config/remote/requestdefaulttemplate",
+                    "{\"template\":[{\"name\":\"ANSTIM\",\"value\":\"30\",\"last-modified\":\"2024-01-01\"}]}");
+            receivePush("{\"cmd\":\"IPC\",\"pass\":\"" + PASS + "\",\"addr\":\"" + backend.url() + "\",\"action\":\"U\"}");
+
+            await("factory configuration stored", () -> "30".equals(storedAnstim()));
+            assertEquals("/api/config/remote/requestdefaulttemplate", backend.received().get(0).path);
+            assertEquals("30", Constant.SETTING_OBJECT.getAnstim());
+            await("queue released", () -> !Constant.IS_DORO_TASK_RUNNING);
+        }
+    }
+
+    @Test
     public void eventLogIsUploaded() throws Exception {
         startService();
         try (RestBackend backend = new RestBackend()) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -12,12 +14,17 @@ import android.widget.TextView;
 import doro.assistance.app.R;
 import doro.assistance.app.activities.AcceptCallActivity;
 import doro.assistance.app.activities.DisplayMessageActivity;
+import doro.assistance.app.dtmf_recognizer.recognizer.RecognizerTask;
 import doro.assistance.app.fragments.HomeScreenFragment;
 import doro.assistance.app.services.location.GpsService;
 import doro.assistance.app.utils.CommonUtils;
 import doro.assistance.app.utils.Constant;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The alarm from the alert screen to the stand-in alarm centre over DSIP/TCP, and what the app
@@ -44,6 +52,7 @@ public class AssistanceAlarmTest {
     @After
     public void tearDown() throws Exception {
         rig.stop();
+        ShadowAudioRecord.clearSource();
     }
 
     /** Home alert, countdown, GPS fix, then the alarm at the centre; returns what it received. */
@@ -84,20 +93,63 @@ public class AssistanceAlarmTest {
     }
 
     @Test
-    public void ackRCallsTheCentreAndReportsTheCallWhenItEnds() throws Exception {
+    public void ackRCallsTheCentreHearsItsDtmfAndReportsTheCallWhenItEnds() throws Exception {
         rig.centre.answerWith("r", "+4655544433");
         sendAlarm();
         Intent call = rig.awaitStartedActivity(null, Intent.ACTION_CALL);
         assertEquals("tel:+4655544433", call.getDataString());
         assertTrue(Constant.IS_SENDING_ALARM);
 
+        // The microphone hears the centre's key 5 (770 + 1336 Hz) during the call, then key 9.
+        final AtomicReference<double[]> tone = new AtomicReference<>(new double[] { 770, 1336 });
+        shadowOf(rig.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                double[] frequencies = tone.get();
+                for (int i = 0; i < size; i++, sample++) {
+                    double value = 0;
+                    for (double f : frequencies) {
+                        value += 8000 * Math.sin(2 * Math.PI * f * sample / 16000);
+                    }
+                    data[offset + i] = (short) value;
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         rig.centre.answerWith("0", null);
         rig.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        AlarmRig.await("DTMF key logged", () -> readLog().contains("DTMF key: 5"));
         rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        tone.set(new double[] { 852, 1477 });
+        AlarmRig.await("recogniser stopped", () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().equals(RecognizerTask.class.getName())) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        AlarmRig.idle(Duration.ZERO);
+        assertFalse(readLog().contains("DTMF key: 9"));
         String report = rig.awaitReceived(2);
         assertTrue(report, report.contains("<&01>11000400000000<\\&01><Ecall>+4655544433<\\Ecall>"));
         rig.awaitTaskReleased();
         assertFalse(Constant.IS_SENDING_ALARM);
+    }
+
+    private String readLog() throws Exception {
+        File log = new File(CommonUtils.getLogFilePath(rig.app));
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     @Test

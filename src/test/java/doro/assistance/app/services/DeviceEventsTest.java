@@ -277,16 +277,17 @@ public class DeviceEventsTest {
     }
 
     @Test
-    public void preConfigurationFileIsAppliedWhenUsbIsUnplugged() throws Exception {
+    public void preConfigurationFileIsExportedWhenUsbIsPluggedAndAppliedWhenUnplugged() throws Exception {
         PreferenceUtils.putBoolean("STATUS", false);
         startService();
-        File folder = new File(Environment.getExternalStorageDirectory(), "Doro/@Telecare/Settings");
-        folder.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(folder, "SettingFile.ini"));
+        battery(80, BatteryManager.BATTERY_PLUGGED_USB);
+        File file = new File(Environment.getExternalStorageDirectory(), "Doro/@Telecare/Settings/SettingFile.ini");
+        String exported = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(exported, exported.contains("imei=356938035643809\r\n"));
+
+        FileOutputStream out = new FileOutputStream(file);
         out.write("\uFEFFactivate=YES\r\ntelarc=+4699887766\r\nhbi=600\r\nbatout = OFF\r\n".getBytes("UTF-8"));
         out.close();
-
-        battery(80, BatteryManager.BATTERY_PLUGGED_USB);
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 
         assertTrue(PreferenceUtils.getBoolean("STATUS", false));
