@@ -1,19 +1,26 @@
 package doro.assistance.app;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import doro.assistance.app.activities.DoroAssistanceAppActivity;
 import doro.assistance.app.services.DoroAssistanceService;
 import doro.assistance.app.services.DoroTaskQueue;
 import doro.assistance.app.utils.Constant;
+import doro.assistance.app.utils.FileUtils;
 import doro.assistance.app.utils.PreferenceUtils;
+import doro.assistance.core.objects.dao.SettingObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,12 +68,24 @@ public final class AppFixture {
     }
 
     /**
-     * Terms agreed, phone activated (as the activation paths set STATUS), help already seen: the
-     * launcher opens home and starts the service.
+     * Activates the phone through the pre-configuration file (activate=YES), as an installer does.
      */
-    public static ActivityController<DoroAssistanceAppActivity> openActivatedHome() {
+    public static void activate(Context context) throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Doro/@Telecare/Settings");
+        folder.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(folder, "SettingFile.ini"));
+        out.write("activate=YES\r\n".getBytes("UTF-8"));
+        out.close();
+        FileUtils.readPreConfigFile(context, new SettingObject());
+    }
+
+    /**
+     * Terms agreed, phone activated, help already seen: the launcher opens home and starts the
+     * service.
+     */
+    public static ActivityController<DoroAssistanceAppActivity> openActivatedHome() throws IOException {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        PreferenceUtils.putBoolean("STATUS", true);
+        activate(RuntimeEnvironment.getApplication());
         PreferenceUtils.putBoolean("ask_again", true);
         return Robolectric.buildActivity(DoroAssistanceAppActivity.class).setup();
     }

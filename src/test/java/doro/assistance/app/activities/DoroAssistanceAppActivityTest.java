@@ -44,7 +44,7 @@ public class DoroAssistanceAppActivityTest {
     }
 
     @Test
-    public void firstRunGoesFromTermsThroughInformationToHome() {
+    public void firstRunGoesFromTermsThroughInformationToHome() throws Exception {
         ActivityController<DoroAssistanceAppActivity> controller = Robolectric.buildActivity(DoroAssistanceAppActivity.class).setup();
         DoroAssistanceAppActivity activity = controller.get();
         assertScreen(activity, TermsAndConditionsFragment.class);
@@ -64,8 +64,8 @@ public class DoroAssistanceAppActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_deactivated_mode).getVisibility());
         controller.pause().stop().destroy();
 
-        // Activated (as the activation paths set it): the next start skips both pages and starts the service.
-        PreferenceUtils.putBoolean("STATUS", true);
+        // Activated: the next start skips both pages and starts the service.
+        AppFixture.activate(app);
         DoroAssistanceAppActivity again = Robolectric.setupActivity(DoroAssistanceAppActivity.class);
         assertScreen(again, HomeScreenFragment.class);
         assertEquals(View.GONE, again.findViewById(R.id.txt_deactivated_mode).getVisibility());
@@ -84,7 +84,7 @@ public class DoroAssistanceAppActivityTest {
     @Test
     public void homeButtonsFollowTheSettings() throws Exception {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
         PreferenceUtils.putBoolean("ask_again", true);
         CommonUtils.setDefaultDB(app); // the settings row as the service loads it
         ActivityController<DoroAssistanceAppActivity> controller = Robolectric.buildActivity(DoroAssistanceAppActivity.class).setup();

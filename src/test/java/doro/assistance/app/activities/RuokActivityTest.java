@@ -52,7 +52,7 @@ public class RuokActivityTest {
     private ServiceController<DoroAssistanceService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         launcher = AppFixture.openActivatedHome();
         service = AppFixture.startService(AppFixture.nextStartedService(DoroAssistanceService.class));
     }

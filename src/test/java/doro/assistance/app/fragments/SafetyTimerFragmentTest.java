@@ -56,7 +56,7 @@ public class SafetyTimerFragmentTest {
      * Home with the service running (smode 1: no start event), then Start with the 15 min preset
      * taken down by the given minutes (not below 1).
      */
-    private void startTimer(String url1, int minutesLess) {
+    private void startTimer(String url1, int minutesLess) throws Exception {
         activity = AppFixture.openActivatedHome();
         service = AppFixture.startService(AppFixture.nextStartedService(DoroAssistanceService.class));
         Constant.SETTING_OBJECT.setSmode("1");

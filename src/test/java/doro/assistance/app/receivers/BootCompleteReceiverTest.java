@@ -33,7 +33,7 @@ public class BootCompleteReceiverTest {
     }
 
     @Test
-    public void bootStartsTheServiceOnlyWhenTermsAgreedAndActivated() {
+    public void bootStartsTheServiceOnlyWhenTermsAgreedAndActivated() throws Exception {
         assertFalse(bootStartsService(true, false));
         assertFalse(bootStartsService(false, true));
         assertTrue(bootStartsService(true, true));
@@ -41,9 +41,12 @@ public class BootCompleteReceiverTest {
         assertFalse(Constant.IS_SENT_INITIALIZATION_SYSTEM);
     }
 
-    private boolean bootStartsService(boolean termsAgreed, boolean activated) {
+    private boolean bootStartsService(boolean termsAgreed, boolean activated) throws Exception {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", termsAgreed);
-        PreferenceUtils.putBoolean("STATUS", activated);
+        PreferenceUtils.putBoolean("STATUS", false);
+        if (activated) {
+            AppFixture.activate(app);
+        }
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppFixture.idle();

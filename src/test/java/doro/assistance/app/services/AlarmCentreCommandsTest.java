@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.R;
 import doro.assistance.app.activities.DoroAssistanceAppActivity;
 import doro.assistance.app.activities.RuokActivity;
@@ -251,8 +252,8 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void tcpRemoteSessionAnswersReadsAndAppliesWrites() throws Exception {
-        // Activated as the activation command leaves it: the session starts with an alarm.
-        PreferenceUtils.putBoolean("STATUS", true);
+        // Activated: the session starts with an alarm.
+        AppFixture.activate(app);
         startService();
         try (RemoteSettingServer server = new RemoteSettingServer(PASS,
                 "<@W><ANSTIM>25<\\ANSTIM><@\\W>", "<@R><ANSTIM><\\ANSTIM><URL1><\\URL1><@\\R>")) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.R;
 import doro.assistance.app.activities.DoroAssistanceAppActivity;
 import doro.assistance.app.services.location.GpsService;
@@ -60,8 +61,7 @@ public class AlarmRig {
         Constant.IS_SENT_INITIALIZATION_SYSTEM = true;
         PreferenceUtils.getInstance().init(app);
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        // As the activation paths (SMS/push ACT, pre-configuration file) set it
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
         PreferenceUtils.putBoolean("ask_again", true);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Telco");
 

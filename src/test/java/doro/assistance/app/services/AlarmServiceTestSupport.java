@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.utils.Constant;
 import doro.assistance.app.utils.PreferenceUtils;
 import doro.assistance.core.objects.dao.SettingObject;
@@ -55,8 +56,7 @@ abstract class AlarmServiceTestSupport {
         telephony.setNetworkOperatorName("Operator");
         PreferenceUtils.getInstance().init(app);
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        // as the activation (SMS/push ACT) leaves it
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
         awaitQueueThreadEnded();
         Constant.QUEUE_TASK.clear();
         forgetSingletons();

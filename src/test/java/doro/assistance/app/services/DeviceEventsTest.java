@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.R;
 import doro.assistance.app.activities.DisplayMessageActivity;
 import doro.assistance.app.activities.DoroAssistanceAppActivity;
@@ -88,8 +89,7 @@ public class DeviceEventsTest {
         setting.setUtce(hhmm(3));
         DatabaseServices.getInstance(app).insertDatabase(setting);
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        // As the activation (SMS/push ACT) stores it.
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
     }
 
     @After

@@ -58,7 +58,7 @@ public class DoroAssistanceServiceTest {
     @Test
     public void startUpWiresSettingsReceiversQueueAndHub() throws Exception {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
         controller = AppFixture.startService(new Intent(app, DoroAssistanceService.class));
         DoroAssistanceService service = controller.get();
         assertSame(service, DoroAssistanceService.getInstance());
@@ -107,7 +107,7 @@ public class DoroAssistanceServiceTest {
     @Test
     public void keepAliveAlarmRestartsTheServiceWhenActivated() throws Exception {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
         controller = AppFixture.startService(new Intent(app, DoroAssistanceService.class));
         AppFixture.stopService(controller);
         shadowOf(app).clearStartedServices();
@@ -124,7 +124,7 @@ public class DoroAssistanceServiceTest {
         wakeUp.operation.send();
         idle();
         assertNull(shadowOf(app).getNextStartedService());
-        PreferenceUtils.putBoolean("STATUS", true);
+        AppFixture.activate(app);
         wakeUp.operation.send();
         idle();
         Intent started = shadowOf(app).getNextStartedService();
