@@ -80,16 +80,11 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
     private TextView txtToolBarTitle;
     private ImageView imgToolBarMenu;
     private View txtDeactivated;
-    private HelpView helpSafetyTimer;
-    private HelpView helpSafetyCountDown;
+    private HelpPages helpSafetyTimer;
+    private HelpPages helpSafetyCountDown;
 
     private BaseFragment currentFragment = null;
     private boolean isDeactivated = false;
-
-    private int helpSafetyTimerPage = 0;
-    private int helpSafetyTimerPages = 0;
-    private int helpSafetyCountDownPage = 0;
-    private int helpSafetyCountDownPages = 0;
 
     public static DoroAssistanceAppActivity getInstance() {
         return instance;
@@ -183,56 +178,16 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
         txtToolBarTitle = (TextView) findViewById(R.id.txt_tool_bar_title);
         imgToolBarMenu = (ImageView) findViewById(R.id.img_tool_bar_menu);
         txtDeactivated = findViewById(R.id.txt_deactivated_mode);
-        helpSafetyTimer = (HelpView) findViewById(R.id.help_safety_timer);
-        helpSafetyCountDown = (HelpView) findViewById(R.id.help_safety_count_down);
+        helpSafetyCountDown = new HelpPages((HelpView) findViewById(R.id.help_safety_count_down),
+                R.array.help_safety_count_down_pages, null);
+        // The count down help waits for the timer help to finish.
+        helpSafetyTimer = new HelpPages((HelpView) findViewById(R.id.help_safety_timer),
+                R.array.help_safety_timer_pages, helpSafetyCountDown);
 
         imgToolBarMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMenu(v);
-            }
-        });
-
-        helpSafetyTimer.setControlIcon(android.R.drawable.ic_media_next);
-        helpSafetyTimer.setOnDetailHelpListener(new HelpView.OnDetailHelpListener() {
-            @Override
-            public void onClose() {
-                skipHelp();
-            }
-
-            @Override
-            public void onClickControl(View v) {
-                if (helpSafetyTimerPage < helpSafetyTimerPages) {
-                    helpSafetyTimerPage++;
-                    showHelpPage(helpSafetyTimer, R.array.help_safety_timer_pages, helpSafetyTimerPage, helpSafetyTimerPages);
-                } else {
-                    helpSafetyTimer.setVisibility(View.GONE);
-                    helpSafetyTimerPages = 0;
-                    // The count down help waits for the timer help to finish.
-                    if (helpSafetyCountDownPages > 0) {
-                        helpSafetyCountDownPage = 1;
-                        showHelpPage(helpSafetyCountDown, R.array.help_safety_count_down_pages, 1, helpSafetyCountDownPages);
-                    }
-                }
-            }
-        });
-
-        helpSafetyCountDown.setControlIcon(android.R.drawable.ic_media_next);
-        helpSafetyCountDown.setOnDetailHelpListener(new HelpView.OnDetailHelpListener() {
-            @Override
-            public void onClose() {
-                skipHelp();
-            }
-
-            @Override
-            public void onClickControl(View v) {
-                if (helpSafetyCountDownPage < helpSafetyCountDownPages) {
-                    helpSafetyCountDownPage++;
-                    showHelpPage(helpSafetyCountDown, R.array.help_safety_count_down_pages, helpSafetyCountDownPage, helpSafetyCountDownPages);
-                } else {
-                    helpSafetyCountDown.setVisibility(View.GONE);
-                    helpSafetyCountDownPages = 0;
-                }
             }
         });
     }
@@ -254,8 +209,11 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
         }
     }
 
+    /**
+     * Called once the terms are agreed.
+     */
     private void startAssistanceService() {
-        if (PreferenceUtils.getBoolean("IS_TERMS_ARGEE", false) && PreferenceUtils.getBoolean("STATUS", false)) {
+        if (PreferenceUtils.getBoolean("STATUS", false)) {
             startService(new Intent(this, DoroAssistanceService.class));
         }
     }
@@ -292,13 +250,10 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
     }
 
     /**
-     * First-run order: terms, then the information page until "do not show again" is kept, then
-     * home.
+     * After the terms: the information page until "do not show again" is kept, then home.
      */
     private void showStartScreen() {
-        if (!PreferenceUtils.getBoolean("IS_TERMS_ARGEE", false)) {
-            switchToFragment(new TermsAndConditionsFragment());
-        } else if (!CommonUtils.isCheckAskAgain()) {
+        if (!CommonUtils.isCheckAskAgain()) {
             switchToFragment(new InfoAboutFragment());
         } else {
             showHome();
@@ -444,9 +399,8 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
         if (isHelpSkip || pages <= 0) {
             return;
         }
-        helpSafetyTimerPages = pages;
-        helpSafetyTimerPage = 1;
-        showHelpPage(helpSafetyTimer, R.array.help_safety_timer_pages, 1, pages);
+        helpSafetyTimer.start(pages);
+        helpSafetyTimer.show();
     }
 
     /**
@@ -456,31 +410,78 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
         if (isHelpSkip || pages <= 0) {
             return;
         }
-        helpSafetyCountDownPages = pages;
-        helpSafetyCountDownPage = 1;
-        if (helpSafetyTimer.getVisibility() != View.VISIBLE) {
-            showHelpPage(helpSafetyCountDown, R.array.help_safety_count_down_pages, 1, pages);
+        helpSafetyCountDown.start(pages);
+        if (helpSafetyTimer.view.getVisibility() != View.VISIBLE) {
+            helpSafetyCountDown.show();
         }
-    }
-
-    /**
-     * Page numbers start at 1; pages beyond the texts given repeat the last text.
-     */
-    private void showHelpPage(HelpView helpView, int textsRes, int page, int pages) {
-        String[] texts = getResources().getStringArray(textsRes);
-        helpView.setTextDetail(texts[Math.min(page, texts.length) - 1]);
-        helpView.setPage(page + "/" + pages);
-        helpView.setControlText(getString(page < pages ? R.string.help_next : R.string.help_done));
-        helpView.setControlVisibility(View.VISIBLE);
-        helpView.setVisibility(View.VISIBLE);
     }
 
     private void skipHelp() {
         isHelpSkip = true;
-        helpSafetyTimerPages = 0;
-        helpSafetyCountDownPages = 0;
-        helpSafetyTimer.setVisibility(View.GONE);
-        helpSafetyCountDown.setVisibility(View.GONE);
+        helpSafetyTimer.hide();
+        helpSafetyCountDown.hide();
+    }
+
+    /**
+     * One help overlay and its page; pages is 0 while it is not in use. Its control button turns
+     * the page, and after the last page hides it and starts the next help when that is waiting.
+     */
+    private class HelpPages implements HelpView.OnDetailHelpListener {
+
+        private final HelpView view;
+        private final int textsRes;
+        private final HelpPages next;
+        private int page = 0;
+        private int pages = 0;
+
+        HelpPages(HelpView view, int textsRes, HelpPages next) {
+            this.view = view;
+            this.textsRes = textsRes;
+            this.next = next;
+            view.setControlIcon(android.R.drawable.ic_media_next);
+            view.setOnDetailHelpListener(this);
+        }
+
+        void start(int pages) {
+            this.pages = pages;
+            page = 1;
+        }
+
+        /**
+         * Page numbers start at 1; pages beyond the texts given repeat the last text.
+         */
+        void show() {
+            String[] texts = getResources().getStringArray(textsRes);
+            view.setTextDetail(texts[Math.min(page, texts.length) - 1]);
+            view.setPage(page + "/" + pages);
+            view.setControlText(getString(page < pages ? R.string.help_next : R.string.help_done));
+            view.setControlVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
+        }
+
+        void hide() {
+            view.setVisibility(View.GONE);
+            pages = 0;
+        }
+
+        @Override
+        public void onClose() {
+            skipHelp();
+        }
+
+        @Override
+        public void onClickControl(View v) {
+            if (page < pages) {
+                page++;
+                show();
+            } else {
+                hide();
+                if (next != null && next.pages > 0) {
+                    next.page = 1;
+                    next.show();
+                }
+            }
+        }
     }
 
     public void showAlertGps() {

@@ -21,9 +21,9 @@ import doro.assistance.app.utils.LogUtils;
 import doro.assistance.app.utils.PreferenceUtils;
 
 /**
- * "Are you OK?" check, opened by the service. OK leads to ConfirmRuokActivity; when nobody answers
- * the service's ruokcan countdown raises the RUOK alarm (307). The seconds shown here only mirror
- * that countdown.
+ * "Are you OK?" check, opened by the service. OK leads to ConfirmRuokActivity, the same screen for
+ * the second step; when nobody answers the service's ruokcan countdown raises the RUOK alarm (307).
+ * The seconds shown here only mirror that countdown.
  */
 public class RuokActivity extends Activity implements View.OnClickListener {
 
@@ -40,7 +40,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         public void run() {
             if (secondsLeft > 0) {
                 secondsLeft--;
-                showSecondsLeft(RuokActivity.this, txtCountDown, secondsLeft);
+                showSecondsLeft();
                 handler.postDelayed(this, 1000);
             }
         }
@@ -51,12 +51,11 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Constant.LIST_ACTIVITIES.add(this);
         PreferenceUtils.getInstance().init(this);
-        PreferenceUtils.putBoolean("IS_RUOK_OPEN", true);
+        PreferenceUtils.putBoolean(getOpenKey(), true);
         showOverLockScreen(this);
         setContentView(R.layout.activity_ruok);
 
-        String text = Constant.SETTING_OBJECT != null ? Constant.SETTING_OBJECT.getRuoktxt() : null;
-        ((TextView) findViewById(R.id.txt_ruok_message)).setText(TextUtils.isEmpty(text) ? getString(R.string.are_you_ok) : text);
+        ((TextView) findViewById(R.id.txt_ruok_message)).setText(getRuokMessage());
         txtCountDown = (TextView) findViewById(R.id.txt_ruok_count_down);
         ((Button) findViewById(R.id.btn_ruok_ok)).setOnClickListener(this);
 
@@ -66,9 +65,34 @@ public class RuokActivity extends Activity implements View.OnClickListener {
             startCheck();
         } else {
             secondsLeft = savedInstanceState.getInt(KEY_SECONDS_LEFT, getRuokSeconds());
-            showSecondsLeft(this, txtCountDown, secondsLeft);
+            showSecondsLeft();
             handler.postDelayed(tick, 1000);
         }
+    }
+
+    /**
+     * Preference that marks this step as open.
+     */
+    protected String getOpenKey() {
+        return "IS_RUOK_OPEN";
+    }
+
+    /**
+     * ruoktxt, or the default question.
+     */
+    protected String getRuokMessage() {
+        String text = Constant.SETTING_OBJECT != null ? Constant.SETTING_OBJECT.getRuoktxt() : null;
+        return TextUtils.isEmpty(text) ? getString(R.string.are_you_ok) : text;
+    }
+
+    /**
+     * The step after OK: the confirmation.
+     */
+    protected void onAnswered() {
+        // Stopped before the confirmation starts its own signal, which onDestroy would stop.
+        stopRuokSignal(this);
+        isSignalOn = false;
+        startActivity(new Intent(this, ConfirmRuokActivity.class));
     }
 
     /**
@@ -79,7 +103,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         super.onNewIntent(intent);
         setIntent(intent);
         logRequest(intent);
-        PreferenceUtils.putBoolean("IS_RUOK_OPEN", true);
+        PreferenceUtils.putBoolean(getOpenKey(), true);
         startCheck();
     }
 
@@ -98,7 +122,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         }
         handler.removeCallbacks(tick);
         secondsLeft = getRuokSeconds();
-        showSecondsLeft(this, txtCountDown, secondsLeft);
+        showSecondsLeft();
         handler.postDelayed(tick, 1000);
     }
 
@@ -114,11 +138,8 @@ public class RuokActivity extends Activity implements View.OnClickListener {
             if (DoroAssistanceService.getInstance() != null) {
                 DoroAssistanceService.getInstance().stopRuokCountdown();
             }
-            PreferenceUtils.putBoolean("IS_RUOK_OPEN", false);
-            // Stopped before the confirmation starts its own signal, which onDestroy would stop.
-            stopRuokSignal(this);
-            isSignalOn = false;
-            startActivity(new Intent(this, ConfirmRuokActivity.class));
+            PreferenceUtils.putBoolean(getOpenKey(), false);
+            onAnswered();
             finish();
         }
     }
@@ -130,7 +151,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         if (isSignalOn) {
             stopRuokSignal(this);
         }
-        PreferenceUtils.putBoolean("IS_RUOK_OPEN", false);
+        PreferenceUtils.putBoolean(getOpenKey(), false);
         Constant.LIST_ACTIVITIES.remove(this);
     }
 
@@ -146,7 +167,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
     /**
      * ruokcan in seconds; 20 when missing or outside 5-240.
      */
-    static int getRuokSeconds() {
+    private static int getRuokSeconds() {
         int seconds = 20;
         if (Constant.SETTING_OBJECT != null && !TextUtils.isEmpty(Constant.SETTING_OBJECT.getRuokcan())) {
             try {
@@ -161,8 +182,8 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         return seconds;
     }
 
-    static void showSecondsLeft(Context context, TextView textView, int seconds) {
-        textView.setText(seconds + " " + context.getString(seconds > 1 ? R.string.text_second_plural : R.string.text_second_sigular));
+    private void showSecondsLeft() {
+        txtCountDown.setText(secondsLeft + " " + getString(secondsLeft > 1 ? R.string.text_second_plural : R.string.text_second_sigular));
     }
 
     /**
@@ -171,7 +192,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
      *
      * @return true when a signal was started
      */
-    static boolean startRuokSignal(Context context) {
+    private static boolean startRuokSignal(Context context) {
         String scheme = Constant.SETTING_OBJECT != null ? Constant.SETTING_OBJECT.getRuoknot() : null;
         if (TextUtils.isEmpty(scheme)) {
             return false;
@@ -209,7 +230,7 @@ public class RuokActivity extends Activity implements View.OnClickListener {
         return vibrate || sound;
     }
 
-    static void stopRuokSignal(Context context) {
+    private static void stopRuokSignal(Context context) {
         context.stopService(new Intent(context, DoroVibrationService.class));
         context.stopService(new Intent(context, DoroAudioService.class));
     }

@@ -73,6 +73,7 @@ import doro.assistance.core.objects.dto.RemoteJsonObject;
 import doro.assistance.core.objects.dto.ScaipMessageResponse;
 import doro.assistance.core.parsers.JsonDeviceConfigurationParser;
 import doro.assistance.core.parsers.JsonRemoteConfigurationParser;
+import doro.assistance.core.util.DateUtil;
 import doro.assistance.core.util.ParserHelper;
 
 import java.sql.SQLException;
@@ -84,7 +85,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -518,8 +518,8 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
      * Time until the next RUOK check; ruoktim is yyMMddHHmmss in UTC. 0 when none is due.
      */
     private static long getNextRuokDelay(SettingObject setting) {
-        SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat format = new SimpleDateFormat(DateUtil.DSIP_TIME_PATTERN);
+        format.setTimeZone(DateUtil.UTC);
         try {
             long next = format.parse(setting.getRuoktim()).getTime();
             long period = parseNumber(setting.getRuokper()) * TimeUnit.DAYS.toMillis(1);

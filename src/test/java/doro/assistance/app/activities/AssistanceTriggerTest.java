@@ -1,5 +1,8 @@
 package doro.assistance.app.activities;
 
+import static doro.assistance.app.AppFixture.advance;
+import static doro.assistance.app.AppFixture.idle;
+import static doro.assistance.app.AppFixture.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,8 +22,7 @@ import doro.assistance.app.utils.PreferenceUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,29 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AssistanceTriggerTest {
 
-    private AlarmRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new AlarmRig();
-        rig.start(rig.centre.address(), rig.centre.address());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.stop();
-    }
+    @Rule
+    public final AlarmRig rig = new AlarmRig();
 
     private Fragment screen() {
-        AlarmRig.idle(Duration.ZERO);
+        idle();
         return rig.activity.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Runs the countdown for that long and returns the alarm code the service located. */
     private String codeAfter(Duration countdown) {
-        rig.nextStartedService(GpsService.class);
-        AlarmRig.idle(countdown);
-        Intent gps = rig.nextStartedService(GpsService.class);
+        nextStartedService(GpsService.class);
+        advance(countdown);
+        Intent gps = nextStartedService(GpsService.class);
         return gps == null ? null : gps.getStringExtra("doro.KEY_LOCATION_ALARM_CODE");
     }
 
@@ -70,8 +62,8 @@ public class AssistanceTriggerTest {
         rig.activity.findViewById(R.id.home_screen_btn_assistance_alert).performClick();
         assertTrue(screen() instanceof AssistanceAlertFragment);
         // emcnot VIBRATE/BEEP (first-run setting)
-        assertNotNull(rig.nextStartedService(DoroVibrationService.class));
-        assertNotNull(rig.nextStartedService(DoroAudioService.class));
+        assertNotNull(nextStartedService(DoroVibrationService.class));
+        assertNotNull(nextStartedService(DoroAudioService.class));
         assertNull(codeAfter(Duration.ofSeconds(9)));
         assertEquals("11000400000000", codeAfter(Duration.ofSeconds(2)));
     }

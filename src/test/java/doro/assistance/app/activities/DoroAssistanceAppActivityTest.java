@@ -11,7 +11,6 @@ import doro.assistance.app.fragments.HomeScreenFragment;
 import doro.assistance.app.fragments.InfoAboutFragment;
 import doro.assistance.app.fragments.TermsAndConditionsFragment;
 import doro.assistance.app.services.DoroAssistanceService;
-import doro.assistance.app.utils.CommonUtils;
 import doro.assistance.app.utils.Constant;
 import doro.assistance.app.utils.PreferenceUtils;
 
@@ -39,8 +38,8 @@ public class DoroAssistanceAppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
-        AppFixture.resetStatics();
+    public void tearDown() throws Exception {
+        AppFixture.reset();
     }
 
     @Test
@@ -83,11 +82,7 @@ public class DoroAssistanceAppActivityTest {
 
     @Test
     public void homeButtonsFollowTheSettings() throws Exception {
-        PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
-        AppFixture.activate(app);
-        PreferenceUtils.putBoolean("ask_again", true);
-        CommonUtils.setDefaultDB(app); // the settings row as the service loads it
-        ActivityController<DoroAssistanceAppActivity> controller = Robolectric.buildActivity(DoroAssistanceAppActivity.class).setup();
+        ActivityController<DoroAssistanceAppActivity> controller = AppFixture.openActivatedHome();
         View alert = controller.get().findViewById(R.id.home_screen_btn_assistance_alert);
         View timer = controller.get().findViewById(R.id.home_screen_btn_safety_timer);
         assertTrue(alert.isEnabled());

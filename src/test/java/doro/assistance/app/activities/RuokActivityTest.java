@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 import static doro.assistance.app.AppFixture.advance;
 import static doro.assistance.app.AppFixture.idle;
+import static doro.assistance.app.AppFixture.nextStartedActivity;
+import static doro.assistance.app.AppFixture.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,24 +50,23 @@ public class RuokActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<DoroAssistanceAppActivity> launcher;
-    private ServiceController<DoroAssistanceService> service;
+    private DoroAssistanceService service;
 
     @Before
     public void setUp() throws Exception {
         launcher = AppFixture.openActivatedHome();
-        service = AppFixture.startService(AppFixture.nextStartedService(DoroAssistanceService.class));
+        service = DoroAssistanceService.getInstance();
     }
 
     @After
     public void tearDown() throws Exception {
-        AppFixture.stopService(service);
-        AppFixture.resetStatics();
+        AppFixture.reset();
     }
 
     /** An RUOK command as DoroHub hands it to the service, then the screen it starts. */
     private RuokActivity openCheck() {
-        service.get().onRUOKCommand();
-        RuokActivity ruok = Robolectric.buildActivity(RuokActivity.class, AppFixture.nextStartedActivity(RuokActivity.class)).setup().get();
+        service.onRUOKCommand();
+        RuokActivity ruok = Robolectric.buildActivity(RuokActivity.class, nextStartedActivity(RuokActivity.class.getName())).setup().get();
         assertTrue(PreferenceUtils.getBoolean("IS_RUOK_OPEN", false));
         assertTrue(Constant.LIST_ACTIVITIES.contains(ruok));
         return ruok;
@@ -78,7 +78,7 @@ public class RuokActivityTest {
         assertFalse(PreferenceUtils.getBoolean("IS_RUOK_OPEN", false));
         Constant.SETTING_OBJECT.setRukotxt("Really OK?");
         ConfirmRuokActivity confirm = Robolectric.buildActivity(ConfirmRuokActivity.class,
-                AppFixture.nextStartedActivity(ConfirmRuokActivity.class)).setup().get();
+                nextStartedActivity(ConfirmRuokActivity.class.getName())).setup().get();
         assertTrue(PreferenceUtils.getBoolean("IS_CONFIRM_RUOK_OPEN", false));
         assertEquals("Really OK?", ((TextView) confirm.findViewById(R.id.txt_ruok_message)).getText().toString());
         return confirm;
@@ -86,14 +86,14 @@ public class RuokActivityTest {
 
     /** The alert the service raised, shown by the launcher until its countdown sends the alarm. */
     private String alarmAfterAlert(int source) {
-        Intent alert = AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class);
+        Intent alert = nextStartedActivity(DoroAssistanceAppActivity.class.getName());
         assertEquals(DoroAssistanceAppActivity.ACTION_ASSISTANCE_ALERT, alert.getAction());
         assertEquals(source, Constant.ALARM_TRIGGER_SOURCE.TRIGGER_SOURCE);
         launcher.newIntent(alert);
         idle();
         assertTrue(launcher.get().getFragmentManager().findFragmentById(R.id.frame_container) instanceof AssistanceAlertFragment);
         advance(Duration.ofSeconds(11));
-        return AppFixture.nextStartedService(GpsService.class).getStringExtra("doro.KEY_LOCATION_ALARM_CODE");
+        return nextStartedService(GpsService.class).getStringExtra("doro.KEY_LOCATION_ALARM_CODE");
     }
 
     @Test
@@ -103,15 +103,15 @@ public class RuokActivityTest {
         assertTrue(confirm.isFinishing());
         assertFalse(PreferenceUtils.getBoolean("IS_CONFIRM_RUOK_OPEN", false));
         advance(Duration.ofMinutes(1));
-        assertNull(AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class));
-        assertNull(AppFixture.nextStartedService(GpsService.class));
+        assertNull(nextStartedActivity(DoroAssistanceAppActivity.class.getName()));
+        assertNull(nextStartedService(GpsService.class));
     }
 
     @Test
     public void unansweredCheckSends307() {
         RuokActivity ruok = openCheck();
         advance(Duration.ofSeconds(19)); // ruokcan 20 s
-        assertNull(AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class));
+        assertNull(nextStartedActivity(DoroAssistanceAppActivity.class.getName()));
         advance(Duration.ofSeconds(1));
         assertTrue(ruok.isFinishing());
         assertFalse(PreferenceUtils.getBoolean("IS_RUOK_OPEN", false));
@@ -134,13 +134,13 @@ public class RuokActivityTest {
         idle();
         assertTrue(ruok.isFinishing());
         assertFalse(PreferenceUtils.getBoolean("IS_RUOK_OPEN", false));
-        assertEquals("11260400000000", AppFixture.nextStartedService(GpsService.class).getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
+        assertEquals("11260400000000", nextStartedService(GpsService.class).getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
         // The key's own alert (source 1, 6 s) follows; the answer countdown was stopped, so no 307.
         assertTrue(launcher.get().getFragmentManager().findFragmentById(R.id.frame_container) instanceof AssistanceAlertFragment);
         advance(Duration.ofMinutes(1));
-        assertEquals("11000400000000", AppFixture.nextStartedService(GpsService.class).getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
-        assertNull(AppFixture.nextStartedService(GpsService.class));
-        assertNull(AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class));
+        assertEquals("11000400000000", nextStartedService(GpsService.class).getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
+        assertNull(nextStartedService(GpsService.class));
+        assertNull(nextStartedActivity(DoroAssistanceAppActivity.class.getName()));
     }
 
     @Test
@@ -151,21 +151,21 @@ public class RuokActivityTest {
         Constant.SETTING_OBJECT.setRuoksta("ON");
         Constant.SETTING_OBJECT.setRuoktim(format.format(new Date(first)));
         Constant.SETTING_OBJECT.setRuokper("1");
-        service.get().onUpdateSetting(Constant.SETTING_OBJECT); // as new settings from the centre arrive
+        service.onUpdateSetting(Constant.SETTING_OBJECT); // as new settings from the centre arrive
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm check = ruokAlarm(alarms);
         assertEquals(first + TimeUnit.DAYS.toMillis(1), check.triggerAtTime, 1000);
         alarms.fireAlarm(check);
         idle();
-        Intent ruok = AppFixture.nextStartedActivity(RuokActivity.class);
+        Intent ruok = nextStartedActivity(RuokActivity.class.getName());
         assertEquals("doro.RUOK_ACTION", ruok.getAction());
         assertTrue(ruok.hasExtra("RUOK"));
         assertTrue(PreferenceUtils.getBoolean("IS_RUOK_OPEN", false));
         assertNotNull(ruokAlarm(alarms));
 
         Constant.SETTING_OBJECT.setRuoksta("OFF");
-        service.get().onUpdateSetting(Constant.SETTING_OBJECT);
+        service.onUpdateSetting(Constant.SETTING_OBJECT);
         assertNull(ruokAlarm(alarms));
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -44,12 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SafetyTimerFragmentTest {
 
     private ActivityController<DoroAssistanceAppActivity> activity;
-    private ServiceController<DoroAssistanceService> service;
+    private DoroAssistanceService service;
 
     @After
     public void tearDown() throws Exception {
-        AppFixture.stopService(service);
-        AppFixture.resetStatics();
+        AppFixture.reset();
     }
 
     /**
@@ -58,7 +56,7 @@ public class SafetyTimerFragmentTest {
      */
     private void startTimer(String url1, int minutesLess) throws Exception {
         activity = AppFixture.openActivatedHome();
-        service = AppFixture.startService(AppFixture.nextStartedService(DoroAssistanceService.class));
+        service = DoroAssistanceService.getInstance();
         Constant.SETTING_OBJECT.setSmode("1");
         Constant.SETTING_OBJECT.setUrl1(url1);
         activity.get().findViewById(R.id.home_screen_btn_safety_timer).performClick();
@@ -69,7 +67,7 @@ public class SafetyTimerFragmentTest {
         activity.get().findViewById(R.id.btn_safety_timer_start).performClick();
         idle();
         assertEquals(SafetyCountDownFragment.class, screen().getClass());
-        assertTrue(service.get().safetyTimerCounting);
+        assertTrue(service.safetyTimerCounting);
     }
 
     @Test
@@ -85,9 +83,9 @@ public class SafetyTimerFragmentTest {
         activity.get().findViewById(R.id.btn_safety_count_down_stop).performClick();
         idle();
         assertEquals(HomeScreenFragment.class, screen().getClass());
-        assertFalse(service.get().safetyTimerCounting);
+        assertFalse(service.safetyTimerCounting);
         advance(Duration.ofMinutes(16));
-        assertNull(AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class));
+        assertNull(AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class.getName()));
     }
 
     @Test
@@ -99,10 +97,10 @@ public class SafetyTimerFragmentTest {
             assertEquals("00", text(R.id.txt_safety_count_down_minute));
             assertEquals("59", text(R.id.txt_safety_count_down_second));
             advance(Duration.ofSeconds(65)); // (each tick also moves Robolectric's clock a little)
-            assertFalse(service.get().safetyTimerCounting);
+            assertFalse(service.safetyTimerCounting);
 
             // The service brings the launcher up with the alert (source 4, ambcan 60 s).
-            Intent alert = AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class);
+            Intent alert = AppFixture.nextStartedActivity(DoroAssistanceAppActivity.class.getName());
             assertEquals(DoroAssistanceAppActivity.ACTION_ASSISTANCE_ALERT, alert.getAction());
             assertEquals(4, Constant.ALARM_TRIGGER_SOURCE.TRIGGER_SOURCE);
             activity.newIntent(alert);
@@ -115,11 +113,11 @@ public class SafetyTimerFragmentTest {
             Intent gps = AppFixture.nextStartedService(GpsService.class);
             assertEquals("11050400000000", gps.getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
             Robolectric.buildService(GpsService.class, gps).create().startCommand(0, 1);
-            assertTrue(AppFixture.await(() -> !centre.received().isEmpty()));
+            AppFixture.await("alarm at the centre", () -> !centre.received().isEmpty());
             assertTrue(centre.received().get(0), centre.received().get(0).contains("11050400000000"));
 
             // ACK k opens the check.
-            assertNotNull(AppFixture.awaitStartedActivity(RuokActivity.class));
+            assertNotNull(AppFixture.awaitStartedActivity(RuokActivity.class.getName()));
         }
     }
 

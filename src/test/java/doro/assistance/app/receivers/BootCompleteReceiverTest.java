@@ -28,8 +28,8 @@ public class BootCompleteReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
-        AppFixture.resetStatics();
+    public void tearDown() throws Exception {
+        AppFixture.reset();
     }
 
     @Test

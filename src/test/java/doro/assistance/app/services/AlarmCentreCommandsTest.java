@@ -1,5 +1,9 @@
 package doro.assistance.app.services;
 
+import static doro.assistance.app.AppFixture.IMEI;
+import static doro.assistance.app.AppFixture.PASS;
+import static doro.assistance.app.AppFixture.await;
+import static doro.assistance.app.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +13,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,14 +29,12 @@ import doro.assistance.app.utils.Constant;
 import doro.assistance.app.utils.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.RemoteSettingServer;
@@ -56,19 +55,12 @@ import standin.RestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCentreCommandsTest {
 
-    // PASS = 9 - digit at positions len-3, len-5, len-7, len-9 of the IMEI.
-    private static final String IMEI = "356938035643809";
-    private static final String PASS = "1549";
     private static final String SENDER = "+4670000001";
 
     private Application app;
-    private ServiceController<DoroAssistanceService> service;
 
     @Before
     public void setUp() throws Exception {
-        forget(DatabaseServices.class, "instance");
-        forget(DoroRestHandler.class, "INSTANCE");
-        Constant.QUEUE_TASK.clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.BROADCAST_SMS");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
@@ -78,43 +70,7 @@ public class AlarmCentreCommandsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            // This test's task loop must be gone before the next test starts one: both would share the
-            // static DoroTaskQueue.currentItem.
-            Field field = DoroAssistanceService.class.getDeclaredField("taskQueue");
-            field.setAccessible(true);
-            final AsyncTask<?, ?, ?> queue = (AsyncTask<?, ?, ?>) field.get(service.get());
-            Constant.IS_DORO_TASK_LOOP = false;
-            queue.cancel(true);
-            await("task loop ended", () -> queue.getStatus() == AsyncTask.Status.FINISHED);
-            service.destroy();
-        }
-        Constant.QUEUE_TASK.clear();
-        Constant.IS_DORO_TASK_RUNNING = false;
-        Constant.LIST_ACTIVITIES.clear();
-        Constant.SETTING_OBJECT = null;
-        CommonUtils.wakeLockKeepCPUOn = null;
-        forget(DatabaseServices.class, "instance");
-        forget(DoroRestHandler.class, "INSTANCE");
-    }
-
-    private static void forget(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private void startService() {
-        service = Robolectric.buildService(DoroAssistanceService.class).create();
-    }
-
-    /** Each task waits 2 s before it runs (DoroTaskQueue), so chains of two take over 4 s. */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, done.getAsBoolean());
+        AppFixture.reset();
     }
 
     /** SMS-DELIVER PDUs in UCS2, one per 60 characters; SmsReceiver joins their bodies. */
@@ -139,7 +95,7 @@ public class AlarmCentreCommandsTest {
             pdus.add(pdu.toByteArray());
         }
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus.toArray()));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void receivePush(String json) {
@@ -153,7 +109,7 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void smsReadIsAnsweredBySmsWithTheStoredValues() throws Exception {
-        startService();
+        AppFixture.startService();
         receiveSms("<@R><PASS>" + PASS + "<\\PASS><ANSTIM><\\ANSTIM><URL1><\\URL1><@\\R>");
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -171,7 +127,7 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void smsWriteWithAWrongPassIsRefusedAndWithThePassIsStored() throws Exception {
-        startService();
+        AppFixture.startService();
         receiveSms("<@W><PASS>1234<\\PASS><ANSTIM>25<\\ANSTIM><@\\W>");
         // The refusal releases the queue, so the next command runs.
         receiveSms("<@W><PASS>" + PASS + "<\\PASS><AMBCAN>120<\\AMBCAN><@\\W>");
@@ -188,7 +144,7 @@ public class AlarmCentreCommandsTest {
         DoroAssistanceAppActivity activity = Robolectric.setupActivity(DoroAssistanceAppActivity.class);
         final View deactivated = activity.findViewById(R.id.txt_deactivated_mode);
         assertEquals(View.VISIBLE, deactivated.getVisibility());
-        startService();
+        AppFixture.startService();
 
         receiveSms("<@ACT><PASS>" + PASS + "<\\PASS><ADDR>127.0.0.1:5070<\\ADDR><@\\ACT>");
         await("home shown", () -> deactivated.getVisibility() == View.GONE);
@@ -202,7 +158,7 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void pushRuokAndGpsRequestAreActedOn() throws Exception {
-        startService();
+        AppFixture.startService();
         receivePush("{\"cmd\":\"RUOK\",\"pass\":\"" + PASS + "\"}");
         final List<Intent> activities = new ArrayList<>();
         await("RUOK screen", () -> {
@@ -215,16 +171,9 @@ public class AlarmCentreCommandsTest {
         assertTrue(PreferenceUtils.getBoolean("IS_RUOK_OPEN", false));
 
         receivePush("{\"cmd\":\"GPSREQ\",\"pass\":\"" + PASS + "\"}");
-        final List<Intent> services = new ArrayList<>();
-        await("position requested", () -> {
-            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-                if (GpsService.class.getName().equals(next.getComponent().getClassName())) {
-                    services.add(next);
-                }
-            }
-            return !services.isEmpty();
-        });
-        assertEquals("11080400000000", services.get(0).getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
+        final Intent[] gps = new Intent[1];
+        await("position requested", () -> (gps[0] = AppFixture.nextStartedService(GpsService.class)) != null);
+        assertEquals("11080400000000", gps[0].getStringExtra("doro.KEY_LOCATION_ALARM_CODE"));
     }
 
     @Test
@@ -254,7 +203,7 @@ public class AlarmCentreCommandsTest {
     public void tcpRemoteSessionAnswersReadsAndAppliesWrites() throws Exception {
         // Activated: the session starts with an alarm.
         AppFixture.activate(app);
-        startService();
+        AppFixture.startService();
         try (RemoteSettingServer server = new RemoteSettingServer(PASS,
                 "<@W><ANSTIM>25<\\ANSTIM><@\\W>", "<@R><ANSTIM><\\ANSTIM><URL1><\\URL1><@\\R>")) {
             receiveSms("<@IPC><PASS>" + PASS + "<\\PASS><ADDR>127.0.0.1:" + server.port() + "<\\ADDR><T><\\T><@\\IPC>");
@@ -274,7 +223,7 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void restRemoteConfigurationIsAppliedAndAcknowledged() throws Exception {
-        startService();
+        AppFixture.startService();
         try (RestBackend backend = new RestBackend()) {
             backend.requireCredentials(IMEI, PASS);
             backend.answer("config/remote/requests", "{\"ackid\":7,\"read\":[\"anstim\",\"url1\"],"
@@ -295,7 +244,7 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void pushFactorySettingsApplyTheDefaultTemplate() throws Exception {
-        startService();
+        AppFixture.startService();
         try (RestBackend backend = new RestBackend()) {
             backend.requireCredentials(IMEI, PASS);
             backend.answer("/config/remote/requestdefaulttemplate",
@@ -311,7 +260,7 @@ public class AlarmCentreCommandsTest {
 
     @Test
     public void eventLogIsUploaded() throws Exception {
-        startService();
+        AppFixture.startService();
         try (RestBackend backend = new RestBackend()) {
             backend.requireCredentials(IMEI, PASS);
             backend.answer("/productlog", "{}");

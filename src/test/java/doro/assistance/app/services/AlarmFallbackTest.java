@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.utils.Constant;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +27,14 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFallbackTest {
 
-    private AlarmRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        rig = new AlarmRig();
-        rig.start("127.0.0.1:" + closedPort, rig.centre.address());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        rig.stop();
-    }
+    @Rule
+    public final AlarmRig rig = new AlarmRig();
 
     @Test
     public void url1RefusedThenUrl2ThenSmsThenCallToTelarc() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            rig.setting.setUrl1("127.0.0.1:" + socket.getLocalPort());
+        }
         rig.centre.answerRaw("BUSY");
         rig.pressHomeAlertAndWait();
         rig.deliverFix(59.3293235, 18.0685808);
@@ -53,7 +42,7 @@ public class AlarmFallbackTest {
         String atUrl2 = rig.awaitReceived(1);
         assertTrue(atUrl2, atUrl2.contains("<&01>11000400000000<\\&01>"));
 
-        Intent call = rig.awaitStartedActivity(null, Intent.ACTION_CALL);
+        Intent call = AppFixture.awaitStartedActivity(Intent.ACTION_CALL);
         assertEquals("tel:" + AlarmRig.TELARC, call.getDataString());
         assertTrue(rig.service.isCallFallback);
         assertEquals(1, rig.centre.received().size());

@@ -1,5 +1,10 @@
 package doro.assistance.app.services;
 
+import static doro.assistance.app.AppFixture.advance;
+import static doro.assistance.app.AppFixture.await;
+import static doro.assistance.app.AppFixture.awaitStartedActivity;
+import static doro.assistance.app.AppFixture.idle;
+import static doro.assistance.app.AppFixture.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +16,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.R;
 import doro.assistance.app.activities.AcceptCallActivity;
 import doro.assistance.app.activities.DisplayMessageActivity;
@@ -27,7 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +47,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class AssistanceAlarmTest {
 
-    private AlarmRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new AlarmRig();
-        rig.start(rig.centre.address(), rig.centre.address());
-    }
+    @Rule
+    public final AlarmRig rig = new AlarmRig();
 
     @After
-    public void tearDown() throws Exception {
-        rig.stop();
+    public void tearDown() {
         ShadowAudioRecord.clearSource();
     }
 
@@ -77,18 +77,18 @@ public class AssistanceAlarmTest {
         rig.centre.answerWith("a", "3/TELARC");
         Constant.SETTING_OBJECT.setAnstxt("The alarm centre will call you");
         sendAlarm();
-        Intent waiting = rig.awaitStartedActivity(DisplayMessageActivity.class, null);
+        Intent waiting = awaitStartedActivity(DisplayMessageActivity.class.getName());
         assertEquals("The alarm centre will call you", waiting.getStringExtra("STRING_EXTRA_MESSAGE"));
         assertTrue(Constant.IS_WAITTING_INCOMMING_CALL);
 
         rig.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4699999999");
-        AlarmRig.idle(Duration.ofSeconds(4));
+        advance(Duration.ofSeconds(4));
         rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertNull(rig.nextStartedActivityOf(AcceptCallActivity.class));
+        assertNull(nextStartedActivity(AcceptCallActivity.class.getName()));
 
         rig.phoneState(TelephonyManager.EXTRA_STATE_RINGING, AlarmRig.TELARC);
-        AlarmRig.idle(Duration.ofSeconds(3));
-        Intent accept = rig.awaitStartedActivity(AcceptCallActivity.class, null);
+        advance(Duration.ofSeconds(3));
+        Intent accept = awaitStartedActivity(AcceptCallActivity.class.getName());
         assertTrue(Robolectric.buildActivity(AcceptCallActivity.class, accept).setup().get().isFinishing());
     }
 
@@ -96,7 +96,7 @@ public class AssistanceAlarmTest {
     public void ackRCallsTheCentreHearsItsDtmfAndReportsTheCallWhenItEnds() throws Exception {
         rig.centre.answerWith("r", "+4655544433");
         sendAlarm();
-        Intent call = rig.awaitStartedActivity(null, Intent.ACTION_CALL);
+        Intent call = awaitStartedActivity(Intent.ACTION_CALL);
         assertEquals("tel:+4655544433", call.getDataString());
         assertTrue(Constant.IS_SENDING_ALARM);
 
@@ -126,10 +126,10 @@ public class AssistanceAlarmTest {
         });
         rig.centre.answerWith("0", null);
         rig.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        AlarmRig.await("DTMF key logged", () -> readLog().contains("DTMF key: 5"));
+        await("DTMF key logged", () -> readLog().contains("DTMF key: 5"));
         rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         tone.set(new double[] { 852, 1477 });
-        AlarmRig.await("recogniser stopped", () -> {
+        await("recogniser stopped", () -> {
             for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
                 for (StackTraceElement frame : stack) {
                     if (frame.getClassName().equals(RecognizerTask.class.getName())) {
@@ -139,7 +139,7 @@ public class AssistanceAlarmTest {
             }
             return true;
         });
-        AlarmRig.idle(Duration.ZERO);
+        idle();
         assertFalse(readLog().contains("DTMF key: 9"));
         String report = rig.awaitReceived(2);
         assertTrue(report, report.contains("<&01>11000400000000<\\&01><Ecall>+4655544433<\\Ecall>"));
@@ -156,7 +156,7 @@ public class AssistanceAlarmTest {
     public void ackDShowsTheCentresMessage() throws Exception {
         rig.centre.answerWith("d", "Help is on its way");
         sendAlarm();
-        Intent message = rig.awaitStartedActivity(DisplayMessageActivity.class, null);
+        Intent message = awaitStartedActivity(DisplayMessageActivity.class.getName());
         DisplayMessageActivity shown = Robolectric.buildActivity(DisplayMessageActivity.class, message).setup().get();
         assertEquals("Help is on its way", ((TextView) shown.findViewById(R.id.txt_display_message)).getText().toString());
         rig.awaitTaskReleased();
@@ -165,12 +165,12 @@ public class AssistanceAlarmTest {
     @Test
     public void cancelSendsNothing() throws Exception {
         rig.activity.findViewById(R.id.home_screen_btn_assistance_alert).performClick();
-        AlarmRig.idle(Duration.ofSeconds(3));
+        advance(Duration.ofSeconds(3));
         rig.activity.findViewById(R.id.btn_assistance_alert_screen_cancel).performClick();
-        AlarmRig.idle(Duration.ofSeconds(15));
+        advance(Duration.ofSeconds(15));
 
         assertTrue(rig.activity.getFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeScreenFragment);
-        assertNull(rig.nextStartedService(GpsService.class));
+        assertNull(AppFixture.nextStartedService(GpsService.class));
         assertTrue(Constant.QUEUE_TASK.isEmpty());
         assertTrue(rig.centre.received().isEmpty());
     }

@@ -3,9 +3,8 @@ package doro.assistance.app.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.core.objects.dao.SettingObject;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,11 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseServicesTest {
 
     @After
-    public void forgetSingleton() throws Exception {
-        // The singleton would keep the database of this test's application for the next test.
-        Field instance = DatabaseServices.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void tearDown() throws Exception {
+        AppFixture.reset();
     }
 
     private static SettingObject setting(String telarc, String url1) {

@@ -1,5 +1,9 @@
 package doro.assistance.app.services;
 
+import static doro.assistance.app.AppFixture.advance;
+import static doro.assistance.app.AppFixture.await;
+import static doro.assistance.app.AppFixture.idle;
+import static doro.assistance.app.AppFixture.nextStartedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +20,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
@@ -30,12 +33,10 @@ import doro.assistance.app.services.location.GpsService;
 import doro.assistance.app.utils.CommonUtils;
 import doro.assistance.app.utils.Constant;
 import doro.assistance.app.utils.PreferenceUtils;
-import doro.assistance.core.connections.DoroHub;
 import doro.assistance.core.objects.dao.SettingObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -49,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.DsipAlarmCentre;
@@ -66,7 +66,6 @@ public class DeviceEventsTest {
 
     private Application app;
     private DsipAlarmCentre centre;
-    private ServiceController<DoroAssistanceService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -74,7 +73,7 @@ public class DeviceEventsTest {
         centre = new DsipAlarmCentre();
         SettingObject setting = new SettingObject();
         setting.setId(1);
-        setting.setImei("356938035643809");
+        setting.setImei(AppFixture.IMEI);
         setting.setSmode("1");
         setting.setAlarm_xxx("1");
         setting.setTelarc("+4611223344");
@@ -94,34 +93,8 @@ public class DeviceEventsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-        }
-        // Tasks left by the stopped queue must not reach the next test.
-        Constant.QUEUE_TASK.clear();
+        AppFixture.reset();
         centre.close();
-        Field db = DatabaseServices.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        DoroHub.getInstance().setAckCommandListener(null);
-        DoroHub.getInstance().setMessageCommandListener(null);
-        Constant.SETTING_OBJECT = null;
-        Constant.LIST_ACTIVITIES.clear();
-        Constant.BATTERY.SENT_BATTERY_EOL = false;
-        Constant.PLUGGED_USB = false;
-        Constant.PRECONFIG_MODE = 0;
-        Constant.IS_SENDING_ALARM = false;
-        Constant.IS_DORO_TASK_RUNNING = false;
-        DoroTaskQueue.currentItem = null;
-        CommonUtils.wakeLockKeepCPUOn = null;
-    }
-
-    private void startService() {
-        service = Robolectric.buildService(DoroAssistanceService.class).create();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void broadcast(Intent intent) {
@@ -134,12 +107,9 @@ public class DeviceEventsTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
-    /** Messages the alarm centre has read, waiting (bounded) until there are count of them. */
-    private List<String> received(int count) throws InterruptedException {
-        for (int i = 0; i < 160 && centre.received().size() < count; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+    /** Messages the alarm centre has read, waiting until there is one. */
+    private List<String> received() throws Exception {
+        await("message at the alarm centre", () -> !centre.received().isEmpty());
         return centre.received();
     }
 
@@ -156,16 +126,6 @@ public class DeviceEventsTest {
         return null;
     }
 
-    private Intent nextStarted(Class<?> serviceClass) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (serviceClass.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     private static String hhmm(long offsetHours) {
         SimpleDateFormat format = new SimpleDateFormat("HHmm");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -174,11 +134,11 @@ public class DeviceEventsTest {
 
     @Test
     public void positionReportCarriesStoredFixesInsideTheWindowOnly() throws Exception {
-        startService();
+        AppFixture.startService();
         // Outside utcs..utce the sampling timer takes no position.
         alarms().fireAlarm(timer("GPS_SAMPLING_EXTRA"));
         idle();
-        assertNull(nextStarted(GpsService.class));
+        assertNull(nextStartedService(GpsService.class));
 
         Constant.SETTING_OBJECT.setUtcs(hhmm(-1));
         Constant.SETTING_OBJECT.setUtce(hhmm(2));
@@ -192,7 +152,7 @@ public class DeviceEventsTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
         alarms().fireAlarm(timer("GPS_SAMPLING_EXTRA"));
         idle();
-        Intent sampling = nextStarted(GpsService.class);
+        Intent sampling = nextStartedService(GpsService.class);
         assertNotNull(sampling);
         assertFalse(sampling.hasExtra("doro.KEY_LOCATION_ALARM_CODE"));
         Robolectric.buildService(GpsService.class, sampling).create().startCommand(0, 1);
@@ -203,15 +163,12 @@ public class DeviceEventsTest {
         idle();
 
         // The 20 s sampling ends on GpsService's own thread, which stores the fix and arms the report.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        for (int i = 0; i < 100 && timer("GPS_REPORT_EXTRA") == null; i++) {
-            Thread.sleep(50);
-        }
-        assertNotNull(timer("GPS_REPORT_EXTRA"));
+        advance(Duration.ofSeconds(21));
+        await("report timer", 5000, () -> timer("GPS_REPORT_EXTRA") != null);
         alarms().fireAlarm(timer("GPS_REPORT_EXTRA"));
         idle();
 
-        List<String> messages = received(1);
+        List<String> messages = received();
         assertEquals(1, messages.size());
         assertTrue(messages.get(0), messages.get(0).contains("<&01>11080400000000<\\&01><Geo><Lat>59.329324<\\Lat><Lon>18.068581<\\Lon>"));
         assertFalse(PreferenceUtils.getBoolean("sending_location_report", true));
@@ -220,7 +177,7 @@ public class DeviceEventsTest {
     @Test
     public void locationSwitchedOffShowsTheGpsPopup() {
         PreferenceUtils.putBoolean("ask_again", true);
-        startService();
+        AppFixture.startService();
         DoroAssistanceAppActivity activity = Robolectric.buildActivity(DoroAssistanceAppActivity.class).setup().get();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
 
@@ -235,11 +192,11 @@ public class DeviceEventsTest {
 
     @Test
     public void powerLostBelowSixPercentSendsEndOfLifeAndNoSwitchOff() throws Exception {
-        startService();
+        AppFixture.startService();
         battery(5, 0);
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertTrue(Constant.BATTERY.SENT_BATTERY_EOL);
-        assertEquals(1, received(1).size());
+        assertEquals(1, received().size());
         assertTrue(centre.received().get(0), centre.received().get(0).contains("<&01>" + EOL + "<\\&01>"));
 
         broadcast(new Intent(Intent.ACTION_SHUTDOWN));
@@ -250,20 +207,20 @@ public class DeviceEventsTest {
 
     @Test
     public void shutdownSendsSwitchOffAlarm() throws Exception {
-        startService();
+        AppFixture.startService();
         battery(50, 0);
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertFalse(Constant.BATTERY.SENT_BATTERY_EOL);
 
         broadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        List<String> messages = received(1);
+        List<String> messages = received();
         assertEquals(1, messages.size());
         assertTrue(messages.get(0), messages.get(0).contains("<&01>" + SWITCH_OFF + "<\\&01>"));
     }
 
     @Test
     public void lowBatteryShowsTheWarningText() {
-        startService();
+        AppFixture.startService();
         Constant.SETTING_OBJECT.setBatal("ON");
         Constant.SETTING_OBJECT.setBatbas("15");
         Constant.SETTING_OBJECT.setBattxt("Charge the phone");
@@ -279,7 +236,7 @@ public class DeviceEventsTest {
     @Test
     public void preConfigurationFileIsExportedWhenUsbIsPluggedAndAppliedWhenUnplugged() throws Exception {
         PreferenceUtils.putBoolean("STATUS", false);
-        startService();
+        AppFixture.startService();
         battery(80, BatteryManager.BATTERY_PLUGGED_USB);
         File file = new File(Environment.getExternalStorageDirectory(), "Doro/@Telecare/Settings/SettingFile.ini");
         String exported = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -42,25 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DoroAssistanceServiceTest {
 
-    // PASS of the push command = 9 - digits at len-3, len-5, len-7, len-9 of the IMEI.
-    private static final String IMEI = "356938035643809";
-    private static final String PASS = "1549";
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<DoroAssistanceService> controller;
 
     @After
     public void tearDown() throws Exception {
-        AppFixture.stopService(controller);
-        AppFixture.resetStatics();
+        AppFixture.reset();
     }
 
     @Test
     public void startUpWiresSettingsReceiversQueueAndHub() throws Exception {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
         AppFixture.activate(app);
-        controller = AppFixture.startService(new Intent(app, DoroAssistanceService.class));
-        DoroAssistanceService service = controller.get();
+        DoroAssistanceService service = AppFixture.startService();
         assertSame(service, DoroAssistanceService.getInstance());
 
         // Settings: the default row is written and loaded.
@@ -89,15 +81,15 @@ public class DoroAssistanceServiceTest {
         assertSame(service, hubField("smsCommandListener"));
 
         // The queue runs: a push RUOK command goes through it to the check screen.
-        Constant.SETTING_OBJECT.setImei(IMEI);
+        Constant.SETTING_OBJECT.setImei(AppFixture.IMEI);
         Robolectric.buildService(DoroFcmListenerService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("message", "{\"cmd\":\"RUOK\",\"pass\":\"" + PASS + "\"}")).create().startCommand(0, 1);
-        Intent ruok = AppFixture.awaitStartedActivity(RuokActivity.class);
+                .putExtra("message", "{\"cmd\":\"RUOK\",\"pass\":\"" + AppFixture.PASS + "\"}")).create().startCommand(0, 1);
+        Intent ruok = AppFixture.awaitStartedActivity(RuokActivity.class.getName());
         assertEquals("doro.RUOK_ACTION", ruok.getAction());
         assertTrue(ruok.hasExtra("RUOK"));
 
         // Teardown unregisters and clears the instance.
-        AppFixture.stopService(controller);
+        AppFixture.stopService();
         assertNull(DoroAssistanceService.getInstance());
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             assertFalse(wrapper.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED));
@@ -108,8 +100,8 @@ public class DoroAssistanceServiceTest {
     public void keepAliveAlarmRestartsTheServiceWhenActivated() throws Exception {
         PreferenceUtils.putBoolean("IS_TERMS_ARGEE", true);
         AppFixture.activate(app);
-        controller = AppFixture.startService(new Intent(app, DoroAssistanceService.class));
-        AppFixture.stopService(controller);
+        AppFixture.startService();
+        AppFixture.stopService();
         shadowOf(app).clearStartedServices();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -2,18 +2,16 @@ package doro.assistance.app.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.error.VolleyError;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.listeners.IDoroRestListener;
 import doro.assistance.core.objects.dto.AlarmMessage;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -27,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DoroRestHandlerTest {
 
     @After
-    public void forgetSingleton() throws Exception {
-        Field instance = DoroRestHandler.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void tearDown() throws Exception {
+        AppFixture.reset();
     }
 
     @Test
@@ -61,12 +57,9 @@ public class DoroRestHandlerTest {
         DoroRestHandler.getInstance(context).getRequestQueue().cancelAll("TAG_POST_EVENT_LOG");
         handler.postEventLog(108, "nohost", log.getPath(), null, listener, null);
 
-        for (int i = 0; i < 250 && errors.get() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppFixture.await("an error", 5000, () -> errors.get() > 0);
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFixture.idle();
         // Only the request added after cancelAll reports its failure.
         assertEquals(1, errors.get());
     }

@@ -1,5 +1,8 @@
 package doro.assistance.app.services;
 
+import static doro.assistance.app.AppFixture.IMEI;
+import static doro.assistance.app.AppFixture.await;
+import static doro.assistance.app.AppFixture.awaitStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +15,7 @@ import android.content.Intent;
 import doro.assistance.app.utils.Constant;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +32,25 @@ import standin.SipAlarmCentre;
  * from 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScaipAlarmTest extends AlarmServiceTestSupport {
+public class ScaipAlarmTest {
+
+    @Rule
+    public final AlarmRig rig = new AlarmRig();
 
     @Before
     public void scaipMode() {
-        setting.setSmode("5");
+        rig.setting.setSmode("5");
     }
 
     @Test
     public void alarmAnsweredWithMre0IsDelivered() throws Exception {
         try (SipAlarmCentre centre = new SipAlarmCentre()) {
             centre.answerWith("<mrs><ref>1</ref><snu>0</snu><mre>0</mre></mrs>");
-            setting.setUrl1(centre.address());
+            rig.setting.setUrl1(centre.address());
 
-            service.onAssistanceKeyTrigger(301);
+            rig.service.onAssistanceKeyTrigger(301);
 
-            await(() -> !Constant.IS_SENDING_ALARM && !Constant.IS_DORO_TASK_RUNNING);
+            await("alarm ended", () -> !Constant.IS_SENDING_ALARM && !Constant.IS_DORO_TASK_RUNNING);
             assertFalse(logged("onSendingAlarmError"));
             String mrq = centre.received().get(0);
             assertTrue(mrq, mrq.startsWith("<mrq>") && mrq.contains("<mty>ME</mty>")
@@ -55,11 +62,11 @@ public class ScaipAlarmTest extends AlarmServiceTestSupport {
     public void creWithNumberCallsIt() throws Exception {
         try (SipAlarmCentre centre = new SipAlarmCentre()) {
             centre.answerWith("<mrs><snu>0</snu><mre>1</mre><cre>62</cre><tnu>+4655555555</tnu></mrs>");
-            setting.setUrl1(centre.address());
+            rig.setting.setUrl1(centre.address());
 
-            service.onAssistanceKeyTrigger(301);
+            rig.service.onAssistanceKeyTrigger(301);
 
-            assertEquals("tel:+4655555555", awaitActivity(Intent.ACTION_CALL).getDataString());
+            assertEquals("tel:+4655555555", awaitStartedActivity(Intent.ACTION_CALL).getDataString());
         }
     }
 
@@ -68,12 +75,12 @@ public class ScaipAlarmTest extends AlarmServiceTestSupport {
         try (SipAlarmCentre first = new SipAlarmCentre(); SipAlarmCentre second = new SipAlarmCentre()) {
             first.answerWith("<mrs><snu>4</snu></mrs>");
             second.answerWith("<mrs><snu>0</snu><mre>0</mre></mrs>");
-            setting.setUrl1(first.address());
-            setting.setUrl2(second.address());
+            rig.setting.setUrl1(first.address());
+            rig.setting.setUrl2(second.address());
 
-            service.onAssistanceKeyTrigger(301);
+            rig.service.onAssistanceKeyTrigger(301);
 
-            await(() -> !second.received().isEmpty() && !Constant.IS_SENDING_ALARM);
+            await("alarm at url2", () -> !second.received().isEmpty() && !Constant.IS_SENDING_ALARM);
             assertEquals(first.received().get(0), second.received().get(0));
         }
     }
@@ -82,13 +89,13 @@ public class ScaipAlarmTest extends AlarmServiceTestSupport {
     public void heartbeatTimerSendsToIcoAndIsAnswered() throws Exception {
         // ClientSipThread sends payloads holding "PI" (the heartbeat's aty) to the SIP default port
         try (SipAlarmCentre ico = new SipAlarmCentre(5060)) {
-            setting.setIco(ico.address());
-            setting.setHbi("30");
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            rig.setting.setIco(ico.address());
+            rig.setting.setHbi("30");
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE));
 
             alarms.fireAlarm(heartbeatTimer(alarms));
 
-            await(() -> logged("onHeartBeat 200"));
+            await("heartbeat answered", () -> logged("onHeartBeat 200"));
             String request = ico.received().get(0);
             assertTrue(request, request.contains("<aty>PI</aty>") && request.contains("<tid>" + IMEI + "</tid>"));
             long next = heartbeatTimer(alarms).triggerAtTime - System.currentTimeMillis();

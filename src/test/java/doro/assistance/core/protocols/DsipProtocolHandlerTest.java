@@ -1,9 +1,11 @@
 package doro.assistance.core.protocols;
 
+import static doro.assistance.app.AppFixture.IMEI;
+import static doro.assistance.app.AppFixture.PASS;
 import static org.junit.Assert.assertEquals;
 
+import doro.assistance.app.AppFixture;
 import doro.assistance.app.services.DoroAssistanceService;
-import doro.assistance.app.utils.CommonUtils;
 import doro.assistance.app.utils.Constant;
 import doro.assistance.core.connections.DoroHub;
 import doro.assistance.core.events.AckCommandListener;
@@ -39,9 +41,6 @@ import standin.DsipAlarmCentre;
 @RunWith(RobolectricTestRunner.class)
 public class DsipProtocolHandlerTest {
 
-    // PASS = 9 - digit at positions len-3, len-5, len-7, len-9 of the IMEI: 9-8, 9-4, 9-5, 9-0.
-    private static final String IMEI = "356938035643809";
-    private static final String PASS = "1549";
     private static final String SENDER = "+4670000001";
 
     private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -76,18 +75,7 @@ public class DsipProtocolHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        hub.setAckCommandListener(null);
-        hub.setMessageCommandListener(null);
-        Constant.SETTING_OBJECT = null;
-        Constant.IS_SENDING_ALARM = false;
-        CommonUtils.wakeLockKeepCPUOn = null;
-        setServiceInstance(null);
-    }
-
-    private static void setServiceInstance(DoroAssistanceService service) throws Exception {
-        Field instance = DoroAssistanceService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, service);
+        AppFixture.reset();
     }
 
     private void sms(String text) {
@@ -121,7 +109,9 @@ public class DsipProtocolHandlerTest {
     @Test
     public void telarcPlaceholderIsReplacedInPlace() throws Exception {
         // The ACK callback wakes the service's CPU lock (DsipProtocolHandler:54), so a service must exist.
-        setServiceInstance(Robolectric.buildService(DoroAssistanceService.class).get());
+        Field instance = DoroAssistanceService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, Robolectric.buildService(DoroAssistanceService.class).get());
         Alarm alarm = new Alarm();
         alarm.setAlarmMessage("11000400000000");
         AlarmMessage alarmMessage = new AlarmMessage();
@@ -134,9 +124,7 @@ public class DsipProtocolHandlerTest {
             ProtocolHandler handler = ProtocolHandlerFactory.getProtocolHandler("1", "localhost", centre.port());
             handler.setCommandListener(recording(AckCommandListener.class));
             handler.sendAlarmForAssistance(alarmMessage, IMEI, "+4612345678");
-            for (int i = 0; i < 100 && !calls.contains("onIncomingCall"); i++) {
-                Thread.sleep(50);
-            }
+            AppFixture.await("the incoming call", 5000, () -> calls.contains("onIncomingCall"));
         }
         assertEquals(Arrays.asList("onIpConnectionSuccess", "onIncomingCall"), calls);
         Object[] call = args.get("onIncomingCall");

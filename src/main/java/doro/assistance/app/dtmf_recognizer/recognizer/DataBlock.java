@@ -10,15 +10,12 @@ public class DataBlock {
 
     private double[] block;
 
-    private int blockSize;
-
     /**
      * @param buffer         recorded samples
      * @param blockSize      FFT size, a power of two
      * @param bufferReadSize number of valid samples in buffer
      */
     public DataBlock(short[] buffer, int blockSize, int bufferReadSize) {
-        this.blockSize = blockSize;
         this.block = new double[blockSize];
         int count = Math.min(Math.min(bufferReadSize, blockSize), buffer.length);
         for (int i = 0; i < count; ++i) {
@@ -30,6 +27,7 @@ public class DataBlock {
      * Radix-2 FFT of the block; returns the magnitudes of bins 0 .. blockSize/2 - 1.
      */
     public Spectrum FFT() {
+        int blockSize = block.length;
         double[] re = new double[blockSize];
         double[] im = new double[blockSize];
 

@@ -56,8 +56,4 @@ public class DmtfControllerRecognizer {
     public void stop() {
         started = false;
     }
-
-    public int getAudioSource() {
-        return dmtfRecognizer.getAudioSource();
-    }
 }

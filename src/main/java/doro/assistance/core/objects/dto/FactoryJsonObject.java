@@ -10,9 +10,6 @@ public class FactoryJsonObject {
     private String value;
     private String last_Modified;
 
-    public FactoryJsonObject() {
-    }
-
     public String getName() {
         return name;
     }
@@ -27,10 +24,6 @@ public class FactoryJsonObject {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    public String getLast_Modified() {
-        return last_Modified;
     }
 
     public void setLast_Modified(String last_Modified) {
