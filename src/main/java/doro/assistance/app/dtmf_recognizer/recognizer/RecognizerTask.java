@@ -66,6 +66,8 @@ public class RecognizerTask extends AsyncTask<Void, Object, Void> {
 
                 publishProgress(spectrum, recognizer.getRecognizedKey(statelessRecognizer.getRecognizedKey()));
              }
+            audioRecord.stop();
+            audioRecord.release();
         }catch(Exception ex)
         {
             if(audioRecord!=null)
