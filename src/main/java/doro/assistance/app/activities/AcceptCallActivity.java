@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 
+import doro.assistance.app.utils.Constant;
 import doro.assistance.app.utils.LogUtils;
 
 /**
@@ -21,9 +22,16 @@ public class AcceptCallActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Constant.LIST_ACTIVITIES.add(this);
         RuokActivity.showOverLockScreen(this);
         acceptCall();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Constant.LIST_ACTIVITIES.remove(this);
     }
 
     /**

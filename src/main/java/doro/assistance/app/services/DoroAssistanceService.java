@@ -66,6 +66,7 @@ import doro.assistance.core.messages.JsonMessageHandler;
 import doro.assistance.core.objects.dao.SettingObject;
 import doro.assistance.core.objects.dto.AckMessage;
 import doro.assistance.core.objects.dto.AckType;
+import doro.assistance.core.objects.dto.Alarm;
 import doro.assistance.core.objects.dto.AlarmMessage;
 import doro.assistance.core.objects.dto.DoroObject;
 import doro.assistance.core.objects.dto.HeartbeatMessageRequest;
@@ -614,6 +615,11 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
         AlarmMessage alarmMessage = null;
         if ("5".equals(Constant.SETTING_OBJECT.getSmode())) {
             alarmMessage = CommonUtils.createScaipAlarmMessage(code, "0");
+            // The code also goes with the SMS fallback when neither address takes the alarm
+            Alarm alarm = new Alarm();
+            alarm.setAlarmMessage(code);
+            alarmMessage.setAlarms(new ArrayList<>(Collections.singletonList(alarm)));
+            alarmMessage.setImei(Constant.SETTING_OBJECT.getImei());
             lastScaipAlarm = alarmMessage;
         }
         CommonUtils.sendAlarmForAssistance(this, this, code, null, null, this, 201, alarmMessage,
@@ -1060,7 +1066,7 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
 
     @Override
     public void onFallbackSMS(AlarmMessage alarmMessage) {
-        // The fallback task reads the alarm code, so only DSIP alarms with a code are queued
+        // The fallback task reads the alarm code, so only alarms with a code are queued
         if (alarmMessage.getAlarms() == null || alarmMessage.getAlarms().isEmpty()) {
             return;
         }

@@ -3,6 +3,7 @@ package doro.assistance.app.services;
 import static doro.assistance.app.AppFixture.IMEI;
 import static doro.assistance.app.AppFixture.await;
 import static doro.assistance.app.AppFixture.awaitStartedActivity;
+import static doro.assistance.app.AppFixture.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 
 import doro.assistance.app.utils.Constant;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.SipAlarmCentre;
 
@@ -71,17 +74,23 @@ public class ScaipAlarmTest {
     }
 
     @Test
-    public void snuFailureResendsTheAlarmToUrl2() throws Exception {
+    public void snuFailureResendsTheAlarmToUrl2AndThenFallsBackToSmsAndCall() throws Exception {
         try (SipAlarmCentre first = new SipAlarmCentre(); SipAlarmCentre second = new SipAlarmCentre()) {
             first.answerWith("<mrs><snu>4</snu></mrs>");
-            second.answerWith("<mrs><snu>0</snu><mre>0</mre></mrs>");
+            second.answerWith("<mrs><snu>4</snu></mrs>");
             rig.setting.setUrl1(first.address());
             rig.setting.setUrl2(second.address());
 
             rig.service.onAssistanceKeyTrigger(301);
 
-            await("alarm at url2", () -> !second.received().isEmpty() && !Constant.IS_SENDING_ALARM);
+            // Two sends and the fallback, each a queued task that waits 2 s, and 2 s before the call
+            Intent[] call = new Intent[1];
+            await("the call", 14000, () -> (call[0] = nextStartedActivity(Intent.ACTION_CALL)) != null);
+            assertEquals("tel:" + AlarmRig.TELARC, call[0].getDataString());
             assertEquals(first.received().get(0), second.received().get(0));
+            ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals(AlarmRig.SMSBKP, sms.getDestinationAddress());
+            assertTrue(sms.getText(), sms.getText().contains("<1>11000400000000"));
         }
     }
 

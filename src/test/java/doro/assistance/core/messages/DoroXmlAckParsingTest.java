@@ -71,6 +71,10 @@ public class DoroXmlAckParsingTest {
         assertEquals(8080, j.getPort());
 
         assertEquals(AckType.k, unpack("k/0").getAckType());
+        assertEquals(AckType.c, unpack("c/1").getAckType());
+        AckMessage m = unpack("m/1549");
+        assertEquals(AckType.m, m.getAckType());
+        assertEquals("1549", m.getPass());
     }
 
     @Test
