@@ -1,7 +1,7 @@
 // Stand-in for the alarm centre's REST backend (the real one cannot be had here): an HTTP server on a
 // loopback port that checks the Basic credentials, keeps every request and answers the JSON its caller
-// sets for a path (/alarm, /RegistrationToken, config/remote/requests, config/remote/ack/{id},
-// config/remote/requestdefaulttemplate, /productlog).
+// sets for a path (/alarm, /RegistrationToken, /config/remote/requests, /config/remote/ack/{id},
+// /config/remote/requestdefaulttemplate, /productlog).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,18 +26,18 @@ public class RestBackend implements AutoCloseable {
     public static class Received {
         public final String method;
         public final String path;
-        public final String authorization;
         public final String imeiHeader;
         public final String body;
 
-        Received(String method, String path, String authorization, String imeiHeader, String body) {
+        Received(String method, String path, String imeiHeader, String body) {
             this.method = method;
             this.path = path;
-            this.authorization = authorization;
             this.imeiHeader = imeiHeader;
             this.body = body;
         }
     }
+
+    private static final String BASE_PATH = "/api";
 
     private final HttpServer server;
     private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
@@ -57,7 +57,7 @@ public class RestBackend implements AutoCloseable {
 
     /** Base URL, e.g. "http://127.0.0.1:port/api", as the settings hold it. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
     }
 
     /** Only requests with Basic base64(user:password) are answered; the others get 401. */
@@ -65,9 +65,9 @@ public class RestBackend implements AutoCloseable {
         expectedAuthorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The JSON answered for every request whose path ends with pathEnd; a path with none gets 404. */
-    public void answer(String pathEnd, String json) {
-        answers.put(pathEnd, json);
+    /** The JSON answered for requests to url() + path exactly; a path with none gets 404. */
+    public void answer(String path, String json) {
+        answers.put(BASE_PATH + path, json);
     }
 
     public List<Received> received() {
@@ -77,19 +77,15 @@ public class RestBackend implements AutoCloseable {
     private void answer(HttpExchange exchange) throws IOException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String path = exchange.getRequestURI().getPath();
-        received.add(new Received(exchange.getRequestMethod(), path, authorization,
+        received.add(new Received(exchange.getRequestMethod(), path,
                 exchange.getRequestHeaders().getFirst("x-dsip-imei"), read(exchange.getRequestBody())));
         int status = 404;
         String body = "{}";
         if (expectedAuthorization != null && !expectedAuthorization.equals(authorization)) {
             status = 401;
-        } else {
-            for (Map.Entry<String, String> entry : answers.entrySet()) {
-                if (path.endsWith(entry.getKey())) {
-                    status = 200;
-                    body = entry.getValue();
-                }
-            }
+        } else if (answers.containsKey(path)) {
+            status = 200;
+            body = answers.get(path);
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

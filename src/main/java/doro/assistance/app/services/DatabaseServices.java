@@ -49,19 +49,19 @@ public class DatabaseServices {
 	}
 
 	/**
-	 * Inserts the record under its id; returns the row id, or -1 on failure (e.g. the id exists).
+	 * Inserts the record under its id.
 	 */
-	public long insertDatabase(SettingObject setting) {
+	public void insertDatabase(SettingObject setting) {
 		ContentValues values = toValues(setting);
 		values.put(DatabaseConstants.COLUMN_ID, setting.getId());
-		return databaseHelper.getWritableDatabase().insert(DatabaseHelper.SETTINGS_TABLE_NAME, null, values);
+		databaseHelper.getWritableDatabase().insert(DatabaseHelper.SETTINGS_TABLE_NAME, null, values);
 	}
 
 	/**
-	 * Writes every column of the row with the record's id; returns the number of rows changed.
+	 * Writes every column of the row with the record's id.
 	 */
-	public int updateDatabase(SettingObject setting) {
-		return databaseHelper.getWritableDatabase().update(DatabaseHelper.SETTINGS_TABLE_NAME, toValues(setting),
+	public void updateDatabase(SettingObject setting) {
+		databaseHelper.getWritableDatabase().update(DatabaseHelper.SETTINGS_TABLE_NAME, toValues(setting),
 				DatabaseConstants.COLUMN_ID + " = ?", new String[] { String.valueOf(setting.getId()) });
 	}
 

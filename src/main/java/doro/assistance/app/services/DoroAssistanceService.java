@@ -1,6 +1,5 @@
 package doro.assistance.app.services;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -8,14 +7,11 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -25,11 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.ContextCompat;
-import android.telephony.CellInfo;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.PhoneStateListener;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -47,11 +39,8 @@ import doro.assistance.app.fragments.SafetyCountDownFragment;
 import doro.assistance.app.listeners.IDoroBinderListener;
 import doro.assistance.app.listeners.IDoroRestListener;
 import doro.assistance.app.listeners.IManageNetworkListener;
-import doro.assistance.app.listeners.IPhoneStateListener;
 import doro.assistance.app.model.DoroTaskItem;
 import doro.assistance.app.receivers.OutgoingCallReceiver;
-import doro.assistance.app.receivers.SmsActionReceiver;
-import doro.assistance.app.receivers.SystemActionsReceiver;
 import doro.assistance.app.services.location.GpsService;
 import doro.assistance.app.services.location.LocationDatabase;
 import doro.assistance.app.utils.CommonUtils;
@@ -95,7 +84,7 @@ import org.json.JSONObject;
  * call-backs, and runs the safety timer, the RUOK check and the periodic timers.
  */
 public class DoroAssistanceService extends Service implements IDoroBinderListener, AckCommandListener,
-        MessageCommandListener, IDoroRestListener, IManageNetworkListener, IPhoneStateListener, IDmtfRecognizer {
+        MessageCommandListener, IDoroRestListener, IManageNetworkListener, IDmtfRecognizer {
 
     private static final String TAG = "DoroAssistanceService";
 
@@ -165,12 +154,9 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
 
     private DoroTaskQueue taskQueue;
     private TelephonyController telephonyController;
-    private TelephonyManager telephonyManager;
     private DmtfControllerRecognizer dmtfRecognizer;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private SystemActionsReceiver systemActionsReceiver;
-    private SmsActionReceiver smsActionReceiver;
     private OutgoingCallReceiver outgoingCallReceiver;
 
     private Notification.Builder notificationBuilder;
@@ -218,17 +204,13 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
         DoroHub.getInstance().setAckCommandListener(this);
         DoroHub.getInstance().setMessageCommandListener(this);
         telephonyController = new TelephonyController();
-        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        int events = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            events |= PhoneStateListener.LISTEN_CELL_INFO;
-        }
-        telephonyManager.listen(signalListener, events);
         isNetworkOn = CommonUtils.isConnected(this);
 
-        if (CommonUtils.checkPlayServices(this) && !PreferenceUtils.getBoolean("registrationComplete", false)) {
+        // Without a stored token, its arrival (DoroFirebaseInstanceIDService) registers it
+        String token = PreferenceUtils.getString("REGISTRATION_FIREBASE_KEY", null);
+        if (token != null && CommonUtils.checkPlayServices(this) && !PreferenceUtils.getBoolean("registrationComplete", false)) {
             Intent registration = new Intent(this, RegistrationFCMIntentService.class);
-            registration.putExtra("RegistrationToken", PreferenceUtils.getString("REGISTRATION_FIREBASE_KEY", null));
+            registration.putExtra("RegistrationToken", token);
             startService(registration);
         }
 
@@ -250,10 +232,7 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     public void onDestroy() {
         super.onDestroy();
         unregisterIfSet(deviceReceiver);
-        unregisterIfSet(systemActionsReceiver);
-        unregisterIfSet(smsActionReceiver);
         stopWaitingIncomingCall();
-        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         stopDtmfListener();
         safetyTimerCounting = false;
         mainHandler.removeCallbacksAndMessages(null);
@@ -269,35 +248,12 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     }
 
     /**
-     * Registers the runtime receivers: battery and connectivity always, the app receivers only
-     * where the manifest no longer gets implicit broadcasts (target 26+).
+     * Registers the runtime receivers: battery and connectivity.
      */
     private void registerReceivers() {
         IntentFilter deviceFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         deviceFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(deviceReceiver, deviceFilter);
-
-        if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
-            systemActionsReceiver = new SystemActionsReceiver();
-            registerExported(systemActionsReceiver, "doro.ALARM_TIMER_ACTION", TelephonyManager.ACTION_PHONE_STATE_CHANGED,
-                    Intent.ACTION_POWER_DISCONNECTED, LocationManager.PROVIDERS_CHANGED_ACTION,
-                    Intent.ACTION_AIRPLANE_MODE_CHANGED, BluetoothAdapter.ACTION_STATE_CHANGED,
-                    "doro.BLUETOOTH_BATTERY_LOW", "com.doro.ASSISTANCE_UPDATE");
-            smsActionReceiver = new SmsActionReceiver();
-            registerExported(smsActionReceiver, "SMS_SENT_ACTION", "SMS_DELIVERED_ACTION");
-        }
-    }
-
-    private void registerExported(BroadcastReceiver receiver, String... actions) {
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     private void unregisterIfSet(BroadcastReceiver receiver) {
@@ -361,18 +317,6 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
             sendAlarm(LOW_BATTERY_CODE);
         }
     }
-
-    private final PhoneStateListener signalListener = new PhoneStateListener() {
-        @Override
-        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-            onSignalStrengthChange(signalStrength.getGsmSignalStrength());
-        }
-
-        @Override
-        public void onCellInfoChanged(List<CellInfo> cellInfo) {
-            DoroAssistanceService.this.onCellInfoChanged(cellInfo);
-        }
-    };
 
     /**
      * Shows the ongoing notification and keeps the service in the foreground.
@@ -447,7 +391,7 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     public void handleAlarmTimerListener(Intent intent) {
         if (intent.hasExtra(DORO_TASK_EXTRA)) {
             LogUtils.e(TAG, "Task timed out");
-            taskQueue.setIsRunning(false);
+            endRunningTask();
         } else if (intent.hasExtra(GPS_REPORT_EXTRA)) {
             sendGpsReport();
         } else if (intent.hasExtra(HEARTBEAT_EXTRA)) {
@@ -1096,7 +1040,20 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     @Override
     public void onError(String message) {
         LogUtils.e(TAG, "onError " + message);
-        taskQueue.setIsRunning(false);
+        endRunningTask();
+    }
+
+    /**
+     * An alarm attempt still running (neither answered nor failed) fails as a refused one does;
+     * any other task is released.
+     */
+    private void endRunningTask() {
+        DoroTaskItem item = DoroTaskQueue.currentItem;
+        if (Constant.IS_DORO_TASK_RUNNING && item != null && "action_ip".equals(item.actionType)) {
+            onSendingAlarmError(item.alarmMessage);
+        } else {
+            taskQueue.setIsRunning(false);
+        }
     }
 
     @Override
@@ -1299,16 +1256,6 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     @Override
     public void networkOff() {
         isNetworkOn = false;
-    }
-
-    @Override
-    public void onSignalStrengthChange(int level) {
-        LogUtils.d(TAG, "Signal strength " + level);
-    }
-
-    @Override
-    public void onCellInfoChanged(List<CellInfo> cellInfos) {
-        LogUtils.d(TAG, "Cell info " + cellInfos);
     }
 
     private static boolean isOn(String value) {

@@ -99,7 +99,7 @@ public class DoroRestHandler {
      */
     public void getRemoteConfiguration(final String url, final IDoroRestListener listener, final AlarmMessage alarmMessage) {
         DoroJsonObjectRequest jsonObjectRequest = getRequestRead(105, Request.Method.GET,
-                String.format("%sconfig/remote/requests", url), url, null,
+                String.format("%s/config/remote/requests", url), url, null,
                 "TAG_REMOTE_CONFIGURATION", listener, alarmMessage);
         if (requestQueue != null) {
             requestQueue.add(jsonObjectRequest);

@@ -106,6 +106,10 @@ public class SipTransport extends DataTransport implements DaSipTransportListene
     @Override
     public void onProcessError(String error) {
         System.out.print(error);
+        // "Transaction terminated" and "Dialog terminated" follow every exchange
+        if (!error.endsWith("terminated")) {
+            onError(error);
+        }
     }
 
     @Override

@@ -226,16 +226,16 @@ public class AlarmCentreCommandsTest {
         AppFixture.startService();
         try (RestBackend backend = new RestBackend()) {
             backend.requireCredentials(IMEI, PASS);
-            backend.answer("config/remote/requests", "{\"ackid\":7,\"read\":[\"anstim\",\"url1\"],"
+            backend.answer("/config/remote/requests", "{\"ackid\":7,\"read\":[\"anstim\",\"url1\"],"
                     + "\"write\":[{\"name\":\"anstim\",\"value\":\"12\",\"last-modified\":\"2024-01-01\"}]}");
             backend.answer("/config/remote/ack/7", "{}");
-            receivePush("{\"cmd\":\"IPC\",\"pass\":\"" + PASS + "\",\"addr\":\"" + backend.url() + "/\",\"action\":\"T\"}");
+            receivePush("{\"cmd\":\"IPC\",\"pass\":\"" + PASS + "\",\"addr\":\"" + backend.url() + "\",\"action\":\"T\"}");
 
             await("acknowledged", () -> backend.received().size() == 2);
             assertEquals("/api/config/remote/requests", backend.received().get(0).path);
             RestBackend.Received ack = backend.received().get(1);
             assertEquals("POST", ack.method);
-            assertTrue(ack.path, ack.path.endsWith("/config/remote/ack/7"));
+            assertEquals("/api/config/remote/ack/7", ack.path);
             assertTrue(ack.body, ack.body.contains("\"value\":\"12\"") && ack.body.contains("alarm.monitoring.example:5070"));
             assertEquals("12", storedAnstim());
             await("queue released", () -> !Constant.IS_DORO_TASK_RUNNING);

@@ -95,6 +95,25 @@ public class ScaipAlarmTest {
     }
 
     @Test
+    public void alarmUnansweredAtUrl1UntilTheTaskTimeOutGoesToUrl2() throws Exception {
+        try (SipAlarmCentre first = new SipAlarmCentre(); SipAlarmCentre second = new SipAlarmCentre()) {
+            // url1 takes the SIP message but never sends its <mrs> answer
+            first.answerWith(null);
+            second.answerWith("<mrs><snu>0</snu><mre>0</mre></mrs>");
+            rig.setting.setUrl1(first.address());
+            rig.setting.setUrl2(second.address());
+
+            rig.service.onAssistanceKeyTrigger(301);
+            await("the alarm at url1", () -> !first.received().isEmpty());
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE));
+            alarms.fireAlarm(timer(alarms, "DORO_TASK_EXTRA_VALUE"));
+
+            await("the alarm answered at url2", () -> !second.received().isEmpty() && !Constant.IS_SENDING_ALARM);
+            assertEquals(first.received().get(0), second.received().get(0));
+        }
+    }
+
+    @Test
     public void heartbeatTimerSendsToIcoAndIsAnswered() throws Exception {
         // ClientSipThread sends payloads holding "PI" (the heartbeat's aty) to the SIP default port
         try (SipAlarmCentre ico = new SipAlarmCentre(5060)) {
@@ -102,12 +121,12 @@ public class ScaipAlarmTest {
             rig.setting.setHbi("30");
             ShadowAlarmManager alarms = shadowOf((AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE));
 
-            alarms.fireAlarm(heartbeatTimer(alarms));
+            alarms.fireAlarm(timer(alarms, "HEARTBEAT_EXTRA"));
 
             await("heartbeat answered", () -> logged("onHeartBeat 200"));
             String request = ico.received().get(0);
             assertTrue(request, request.contains("<aty>PI</aty>") && request.contains("<tid>" + IMEI + "</tid>"));
-            long next = heartbeatTimer(alarms).triggerAtTime - System.currentTimeMillis();
+            long next = timer(alarms, "HEARTBEAT_EXTRA").triggerAtTime - System.currentTimeMillis();
             assertTrue("next heartbeat in " + next, next > 20000 && next <= 30000);
         }
     }
@@ -122,12 +141,12 @@ public class ScaipAlarmTest {
         return false;
     }
 
-    private static ScheduledAlarm heartbeatTimer(ShadowAlarmManager alarms) {
+    private static ScheduledAlarm timer(ShadowAlarmManager alarms, String extra) {
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().hasExtra("HEARTBEAT_EXTRA")) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasExtra(extra)) {
                 return alarm;
             }
         }
-        throw new AssertionError("no heartbeat timer");
+        throw new AssertionError("no timer " + extra);
     }
 }

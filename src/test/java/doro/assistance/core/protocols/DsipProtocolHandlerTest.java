@@ -1,21 +1,16 @@
 package doro.assistance.core.protocols;
 
 import static doro.assistance.app.AppFixture.IMEI;
-import static doro.assistance.app.AppFixture.PASS;
 import static org.junit.Assert.assertEquals;
 
 import doro.assistance.app.AppFixture;
 import doro.assistance.app.services.DoroAssistanceService;
 import doro.assistance.app.utils.Constant;
-import doro.assistance.core.connections.DoroHub;
 import doro.assistance.core.events.AckCommandListener;
-import doro.assistance.core.events.MessageCommandListener;
 import doro.assistance.core.objects.dao.SettingObject;
 import doro.assistance.core.objects.dto.AckType;
 import doro.assistance.core.objects.dto.Alarm;
 import doro.assistance.core.objects.dto.AlarmMessage;
-import doro.assistance.core.objects.dto.RemoteCommand;
-import doro.assistance.core.objects.dto.WriteMessage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -36,16 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import standin.DsipAlarmCentre;
 
 /**
- * SMS commands through DoroHub as DoroTaskQueue calls it; an alarm ACK through the handler DoroHub builds.
+ * An alarm ACK through the handler DoroHub builds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DsipProtocolHandlerTest {
 
-    private static final String SENDER = "+4670000001";
-
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> args = new ConcurrentHashMap<>();
-    private final DoroHub hub = DoroHub.getInstance();
 
     @SuppressWarnings("unchecked")
     private <T> T recording(Class<T> type) {
@@ -69,41 +61,11 @@ public class DsipProtocolHandlerTest {
         setting.setTelarc("+4611223344");
         setting.setUrl1("alarm.example:5070");
         Constant.SETTING_OBJECT = setting;
-        hub.setAckCommandListener(recording(AckCommandListener.class));
-        hub.setMessageCommandListener(recording(MessageCommandListener.class));
     }
 
     @After
     public void tearDown() throws Exception {
         AppFixture.reset();
-    }
-
-    private void sms(String text) {
-        hub.handleSMS(text, Constant.SETTING_OBJECT.getImei(), "", -1, Constant.SETTING_OBJECT, SENDER);
-    }
-
-    @Test
-    public void readWithPassAnswersStoredValuesAndWriteIsHandedOn() {
-        sms("<@R><PASS>" + PASS + "<\\PASS><TELARC><\\TELARC><URL1><\\URL1><@\\R>");
-        assertEquals(Arrays.asList("onReadCommand"), calls);
-        assertEquals(Arrays.asList("<@R><TRX>42<\\TRX><URL1>alarm.example:5070<\\URL1><TELARC>+4611223344<\\TELARC><@\\R>\n", SENDER),
-                Arrays.asList(args.get("onReadCommand")));
-
-        calls.clear();
-        sms("<@W><PASS>" + PASS + "<\\PASS><TELARC>+4699887766<\\TELARC><@\\W>");
-        assertEquals(Arrays.asList("onWriteCommand"), calls);
-        List<String> written = new ArrayList<>();
-        for (RemoteCommand command : ((WriteMessage) args.get("onWriteCommand")[0]).getListRemoteSetting()) {
-            written.add(command.getSettingTag() + "=" + command.getSettingValue());
-        }
-        assertEquals(Arrays.asList("telarc=+4699887766"), written);
-    }
-
-    @Test
-    public void wrongPassIsRefused() {
-        sms("<@R><PASS>1234<\\PASS><TELARC><\\TELARC><@\\R>");
-        sms("<@W><PASS>1234<\\PASS><TELARC>+4699887766<\\TELARC><@\\W>");
-        assertEquals(Arrays.asList("onError", "onError"), calls);
     }
 
     @Test

@@ -36,7 +36,6 @@ public class ScaipMessageResponse implements DoroObject {
 		sb.append(TextUtils.isEmpty(ste)?"":String.format("<ste>%s</ste>", ste));
 		sb.append(TextUtils.isEmpty(cve)?"":String.format("<cve>%s</cve>", cve));
 		sb.append(TextUtils.isEmpty(mre)?"":String.format("<mre>%s</mre>", mre));
-		sb.append(TextUtils.isEmpty(cre)?"":String.format("<cre>%s</cre>", cre));
 		sb.append(TextUtils.isEmpty(tnu)?"":String.format("<tnu>%s</tnu>", tnu));
 		sb.append(TextUtils.isEmpty(hbi)?"":String.format("<hbi>%s</hbi>", hbi));
 		
