@@ -130,7 +130,7 @@ public class DsipProtocolHandler extends ProtocolHandler {
             @Override
             public void onError(String errorMsg) {
                 if (dataTransport != null) {
-                    ackCommandListener.onSendingAlarmError(alarmMessage);
+                    ackCommandListener.onError(errorMsg);
                 }
             }
 

@@ -1,10 +1,14 @@
 package doro.assistance.app.services;
 
+import static doro.assistance.app.AppFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
@@ -13,16 +17,20 @@ import doro.assistance.app.utils.Constant;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * An alarm neither alarm centre address takes: url1, url2, then the SMS to the backup number and
- * the call to the alarm centre's number.
+ * the call to the alarm centre's number; a url1 that answers only after the task time-out has
+ * moved the alarm on changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFallbackTest {
@@ -54,5 +62,29 @@ public class AlarmFallbackTest {
         sms.getSentIntent().send();
         rig.awaitTaskReleased();
         assertFalse(Constant.IS_SENDING_ALARM);
+    }
+
+    @Test
+    public void url1ErrorAfterTheTaskTimeOutMovedTheAlarmOnChangesNothing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            rig.setting.setUrl1("127.0.0.1:" + silent.getLocalPort());
+            rig.pressHomeAlertAndWait();
+            rig.deliverFix(59.3293235, 18.0685808);
+            silent.setSoTimeout(20000);
+            try (Socket url1 = silent.accept()) {
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE));
+                alarms.fireAlarm(AlarmRig.timer(alarms, "DORO_TASK_EXTRA_VALUE"));
+                rig.awaitReceived(1);
+                await("the alarm acknowledged at url2", () -> !Constant.IS_SENDING_ALARM);
+
+                // After its 10 s read time-out the phone reports url1's error, then closes the connection
+                url1.setSoTimeout(20000);
+                String atUrl1 = new String(url1.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(atUrl1, atUrl1.contains("<&01>11000400000000<\\&01>"));
+                rig.awaitTaskReleased();
+                assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+                assertNull(AppFixture.nextStartedActivity(Intent.ACTION_CALL));
+            }
+        }
     }
 }

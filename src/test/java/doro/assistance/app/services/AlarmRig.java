@@ -27,6 +27,8 @@ import java.time.Duration;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import standin.DsipAlarmCentre;
@@ -112,6 +114,16 @@ public class AlarmRig extends ExternalResource {
     /** Waits until the task in hand has ended (its callback released the queue). */
     public void awaitTaskReleased() throws Exception {
         await("task released", () -> !Constant.IS_DORO_TASK_RUNNING && Constant.QUEUE_TASK.isEmpty());
+    }
+
+    /** The pending timer whose intent holds that extra, e.g. the task time-out "DORO_TASK_EXTRA_VALUE". */
+    public static ScheduledAlarm timer(ShadowAlarmManager alarms, String extra) {
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().hasExtra(extra)) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no timer " + extra);
     }
 
     /** The phone's call state as the system broadcasts it. */

@@ -4,6 +4,7 @@ import static doro.assistance.app.AppFixture.IMEI;
 import static doro.assistance.app.AppFixture.await;
 import static doro.assistance.app.AppFixture.awaitStartedActivity;
 import static doro.assistance.app.AppFixture.nextStartedActivity;
+import static doro.assistance.app.services.AlarmRig.timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -139,14 +139,5 @@ public class ScaipAlarmTest {
             }
         }
         return false;
-    }
-
-    private static ScheduledAlarm timer(ShadowAlarmManager alarms, String extra) {
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().hasExtra(extra)) {
-                return alarm;
-            }
-        }
-        throw new AssertionError("no timer " + extra);
     }
 }
