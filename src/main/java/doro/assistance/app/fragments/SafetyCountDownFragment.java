@@ -28,8 +28,8 @@ public class SafetyCountDownFragment extends BaseFragment implements View.OnClic
     private String minute = "00";
     private String second = "00";
     /**
-     * Holds the most recently created view, so other code can push timer ticks here; it is never
-     * cleared.
+     * Holds the most recently created view, so other code can push timer ticks here; cleared when
+     * that fragment is destroyed.
      */
     private static SafetyCountDownFragment INSTANCE = null;
 
@@ -57,8 +57,8 @@ public class SafetyCountDownFragment extends BaseFragment implements View.OnClic
             ((DoroAssistanceAppActivity) getActivity()).makeToolBarStyle(true, R.drawable.ico_header_timer, R.string.safety_timer, false);
         }
         initViewer();
-        // getInstance() is called here without the null check that initViewer uses.
-        DoroAssistanceService.getInstance().startCountdownSafetyTimer(DoroAssistanceService.getInstance().durationTime);
+        if (DoroAssistanceService.getInstance() != null)
+            DoroAssistanceService.getInstance().startCountdownSafetyTimer(DoroAssistanceService.getInstance().durationTime);
     }
 
     @Override
@@ -149,6 +149,7 @@ public class SafetyCountDownFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (INSTANCE == this) INSTANCE = null;
         LogUtils.e(TAG, "destroy count down");
     }
 

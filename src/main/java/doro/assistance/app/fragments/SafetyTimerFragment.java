@@ -143,9 +143,8 @@ public class SafetyTimerFragment extends BaseFragment implements
 	 */
 	public void onSafetyTimerStartButtonClick(long duration) {
 		SafetyCountDownFragment scdf = new SafetyCountDownFragment();
-		// The duration is written to the service before the null check below, so a missing service
-		// instance fails here first.
-		DoroAssistanceService.getInstance().durationTime = duration;
+		if (DoroAssistanceService.getInstance() != null)
+			DoroAssistanceService.getInstance().durationTime = duration;
 		if (DoroAssistanceAppActivity.getInstance() != null) {
 			DoroAssistanceAppActivity.getInstance().switchToFragment(scdf);
 		}

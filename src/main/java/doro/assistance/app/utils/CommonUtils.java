@@ -236,6 +236,7 @@ public class CommonUtils {
                 if (!c.moveToFirst()) {
                     LogUtils.e("message", "no first");
                 }
+                c.close();
             }
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());
@@ -306,10 +307,10 @@ public class CommonUtils {
                     new String[]{CallLog.Calls._ID, CallLog.Calls.DURATION},
                     CallLog.Calls.NUMBER + " =? AND " + CallLog.Calls.TYPE + " =? ",
                     new String[]{number, String.valueOf(callType)}, null);
-            // The last matching call-log row is used. A query failure or an empty result falls
-            // into the catch and returns 0.
-            cursor.moveToLast();
-            duration = Integer.valueOf(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION)));
+            // The last matching call-log row is used. An empty result returns 0, and a query
+            // failure falls into the catch and returns 0.
+            if (cursor.moveToLast())
+                duration = Integer.valueOf(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION)));
             cursor.close();
         } catch (Exception e) {
             LogUtils.e(TAG, e.toString());

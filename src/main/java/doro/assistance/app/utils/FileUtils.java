@@ -159,6 +159,7 @@ public class FileUtils {
                 while ((buffer = br.readLine()) != null) {
                     sb.append(buffer + "\n");
                 }
+                br.close();
 
                 logText = sb.toString();
             }
@@ -233,7 +234,7 @@ public class FileUtils {
      * Read SettingFile.ini from sdCard and override SettingObject
      * @param context Context
      * @param settings Object to override
-     * @return SettingObject after override
+     * @return SettingObject after override, or null when the file is missing or cannot be read
      */
     public static SettingObject readPreConfigFile(final Context context, SettingObject settings) {
         File root = android.os.Environment.getExternalStorageDirectory();
@@ -257,7 +258,7 @@ public class FileUtils {
                 }
                 String[] split = null;
                 try {
-                    split = line.split("=");
+                    split = line.split("=", 2);
                     String key = (new String(split[0].toLowerCase())).trim();
                     String value = (split[1]).trim();
                     LogUtils.e("Config", key + ":" + value);
@@ -282,6 +283,7 @@ public class FileUtils {
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         if (Constant.PRECONFIG_MODE == 1 || Constant.PRECONFIG_MODE == 3)

@@ -17,9 +17,9 @@ public class LogUtils {
                 }
 
                 if (message == null) {
-                    android.util.Log.v(tag, getStackTrace(6));
+                    android.util.Log.v(tag, getStackTrace(5));
                 } else {
-                    android.util.Log.v(tag, getStackTrace(6) + message);
+                    android.util.Log.v(tag, getStackTrace(5) + message);
                 }
             }
         },
@@ -31,9 +31,9 @@ public class LogUtils {
                 }
 
                 if (message == null) {
-                    android.util.Log.e(tag, getStackTrace(6));
+                    android.util.Log.e(tag, getStackTrace(5));
                 } else {
-                    android.util.Log.e(tag, getStackTrace(6) + message);
+                    android.util.Log.e(tag, getStackTrace(5) + message);
                 }
             }
         }, Warn {
@@ -44,9 +44,9 @@ public class LogUtils {
                 }
 
                 if (message == null) {
-                    android.util.Log.w(tag, getStackTrace(6));
+                    android.util.Log.w(tag, getStackTrace(5));
                 } else {
-                    android.util.Log.w(tag, getStackTrace(6) + message);
+                    android.util.Log.w(tag, getStackTrace(5) + message);
                 }
             }
         }, Info {
@@ -57,9 +57,9 @@ public class LogUtils {
                 }
 
                 if (message == null) {
-                    android.util.Log.i(tag, getStackTrace(6));
+                    android.util.Log.i(tag, getStackTrace(5));
                 } else {
-                    android.util.Log.i(tag, getStackTrace(6) + message);
+                    android.util.Log.i(tag, getStackTrace(5) + message);
                 }
             }
         }, Debug {
@@ -70,9 +70,9 @@ public class LogUtils {
                 }
 
                 if (message == null) {
-                    android.util.Log.d(tag, getStackTrace(6));
+                    android.util.Log.d(tag, getStackTrace(5));
                 } else {
-                    android.util.Log.d(tag, getStackTrace(6) + message);
+                    android.util.Log.d(tag, getStackTrace(5) + message);
                 }
             }
         };

@@ -131,7 +131,7 @@ class SettingsValidator {
                     break;
                 case DATE_TIME:
                     try {
-                        // Only parseability is checked. The original string is stored, not a
+                        // Only a strict parse is checked. The original string is stored, not a
                         // reformatted date.
                         DATE_TIME_FORMAT.parse(value);
                     } catch (ParseException e) {
@@ -210,6 +210,13 @@ class SettingsValidator {
 
         @SuppressLint("SimpleDateFormat")
         private static final SimpleDateFormat TIME_STRING_FORMAT = new SimpleDateFormat("HHmm");
+
+        // Strict parsing, so an hour over 23, a minute over 59 or a month over 12 is refused
+        // instead of rolled over.
+        static {
+            DATE_TIME_FORMAT.setLenient(false);
+            TIME_STRING_FORMAT.setLenient(false);
+        }
     }
 
     /**

@@ -121,6 +121,17 @@ public class SafetyTimerFragmentTest {
         }
     }
 
+    @Test
+    public void startWithoutTheServiceOpensTheCountDownScreen() throws Exception {
+        activity = AppFixture.openActivatedHome();
+        AppFixture.stopService();
+        activity.get().findViewById(R.id.home_screen_btn_safety_timer).performClick();
+        idle();
+        activity.get().findViewById(R.id.btn_safety_timer_start).performClick();
+        idle();
+        assertEquals(SafetyCountDownFragment.class, screen().getClass());
+    }
+
     private BaseFragment screen() {
         return (BaseFragment) activity.get().getFragmentManager().findFragmentById(R.id.frame_container);
     }

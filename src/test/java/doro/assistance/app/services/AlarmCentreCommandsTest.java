@@ -6,6 +6,7 @@ import static doro.assistance.app.AppFixture.await;
 import static doro.assistance.app.AppFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,10 +131,12 @@ public class AlarmCentreCommandsTest {
         AppFixture.startService();
         receiveSms("<@W><PASS>1234<\\PASS><ANSTIM>25<\\ANSTIM><@\\W>");
         // The refusal releases the queue, so the next command runs.
-        receiveSms("<@W><PASS>" + PASS + "<\\PASS><AMBCAN>120<\\AMBCAN><@\\W>");
+        // Hour 24 is no time: UTCE keeps its stored value.
+        receiveSms("<@W><PASS>" + PASS + "<\\PASS><AMBCAN>120<\\AMBCAN><UTCE>2430<\\UTCE><@\\W>");
 
         await("write stored", () -> "120".equals(DatabaseServices.getInstance(app).getSetting(1).getAmbcan()));
         assertEquals("120", Constant.SETTING_OBJECT.getAmbcan());
+        assertNull(DatabaseServices.getInstance(app).getSetting(1).getUtce());
         assertEquals("0", storedAnstim());
         assertEquals("0", Constant.SETTING_OBJECT.getAnstim());
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -129,22 +130,43 @@ public class AssistanceAlarmTest {
         await("DTMF key logged", () -> readLog().contains("DTMF key: 5"));
         rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         tone.set(new double[] { 852, 1477 });
-        await("recogniser stopped", () -> {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : stack) {
-                    if (frame.getClassName().equals(RecognizerTask.class.getName())) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
+        await("recogniser stopped", () -> !recognizerRunning());
         idle();
         assertFalse(readLog().contains("DTMF key: 9"));
         String report = rig.awaitReceived(2);
         assertTrue(report, report.contains("<&01>11000400000000<\\&01><Ecall>+4655544433<\\Ecall>"));
         rig.awaitTaskReleased();
         assertFalse(Constant.IS_SENDING_ALARM);
+    }
+
+    @Test
+    public void microphoneFailingDuringTheCallIsReleased() throws Exception {
+        final AtomicReference<AudioRecord> recorder = new AtomicReference<>();
+        shadowOf(rig.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(record -> {
+            recorder.set(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    throw new IllegalStateException("microphone lost");
+                }
+            };
+        });
+        Constant.IS_CALL_TELARC = true;
+        rig.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        await("recogniser ended", () -> recorder.get() != null && !recognizerRunning());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.get().getState());
+    }
+
+    private static boolean recognizerRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(RecognizerTask.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private String readLog() throws Exception {

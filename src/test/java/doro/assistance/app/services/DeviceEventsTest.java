@@ -243,7 +243,7 @@ public class DeviceEventsTest {
         assertTrue(exported, exported.contains("imei=356938035643809\r\n"));
 
         FileOutputStream out = new FileOutputStream(file);
-        out.write("\uFEFFactivate=YES\r\ntelarc=+4699887766\r\nhbi=600\r\nbatout = OFF\r\n".getBytes("UTF-8"));
+        out.write("\uFEFFactivate=YES\r\ntelarc=+4699887766\r\nhbi=600\r\nbatout = OFF\r\nurl2=https://alarm.example/in?id=7\r\n".getBytes("UTF-8"));
         out.close();
         broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 
@@ -252,6 +252,7 @@ public class DeviceEventsTest {
         assertEquals("+4699887766", stored.getTelarc());
         assertEquals("600", stored.getHbi());
         assertEquals("OFF", stored.getBatout());
+        assertEquals("https://alarm.example/in?id=7", stored.getUrl2());
         assertNotNull(timer("HEARTBEAT_EXTRA"));
     }
 }

@@ -70,7 +70,7 @@ public class RecognizerTask extends AsyncTask<Void, Object, Void> {
             audioRecord.release();
         }catch(Exception ex)
         {
-            if(audioRecord!=null)
+            if(audioRecord!=null) {
                 try {
                     audioRecord.stop();
                 }catch(IllegalStateException ise)
@@ -78,6 +78,8 @@ public class RecognizerTask extends AsyncTask<Void, Object, Void> {
                     LogUtils.e("SCAIP",ise.getMessage());
 
                 }
+                audioRecord.release();
+            }
             LogUtils.e("SCAIP",ex.getMessage());
         }
         return null;
