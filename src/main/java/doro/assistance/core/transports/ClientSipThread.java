@@ -44,7 +44,7 @@ import java.util.TooManyListenersException;
 
 /**
  * Wraps the JAIN SIP stack. It sends SCAIP payloads as SIP MESSAGE requests and reports every
- * stack event to daSipTransportListener.
+ * stack event but provisional responses to daSipTransportListener.
  */
 public class ClientSipThread implements SipListener {
 
@@ -93,10 +93,10 @@ public class ClientSipThread implements SipListener {
     }
 
     /**
-     * Errors from initSip are only logged. The initialized flag is set before any step that can
-     * fail, so a failed init is never retried.
+     * Errors from initSip are logged and thrown on as a SipException, so the caller does not send.
+     * The initialized flag is set only once the stack is listening, so a failed init is retried.
      */
-    public synchronized void setDefaultConfig(DaSipTransportListener daSipTransportListener, String ip, int port){
+    public synchronized void setDefaultConfig(DaSipTransportListener daSipTransportListener, String ip, int port) throws SipException {
         this.ipServer = ip ;
         this.portServer = port;
         this.daSipTransportListener = daSipTransportListener;
@@ -105,17 +105,17 @@ public class ClientSipThread implements SipListener {
         } catch (InvalidArgumentException | TransportNotSupportedException | TooManyListenersException
                 | PeerUnavailableException | ObjectInUseException e) {
             LogUtils.e(TAG, e.getMessage());
+            throw new SipException(e.getMessage(), e);
         }
     }
 
 
 
     public synchronized void initSip() throws InvalidArgumentException, TransportNotSupportedException, TooManyListenersException, PeerUnavailableException, ObjectInUseException {
-        // Only the first call builds the stack. Later server address changes do not reach
-        // SIP_ADDRESS, but sendMessage reads ipServer and portServer on every send.
+        // Only the first call that succeeds builds the stack. Later server address changes do not
+        // reach SIP_ADDRESS, but sendMessage reads ipServer and portServer on every send.
         if (initialized) return;
 
-        initialized = true;
         SipFactory sipFactory = SipFactory.getInstance();
         // Selects the NIST reference implementation under its android package prefix.
         sipFactory.setPathName("android.gov.nist");
@@ -166,6 +166,7 @@ public class ClientSipThread implements SipListener {
             sipProvider.addSipListener((SipListener) this);
 
         }
+        initialized = true;
     }
 
     /**
@@ -280,10 +281,10 @@ public class ClientSipThread implements SipListener {
         System.out.print("processResponse");
         Response response = responseEvent.getResponse();
         int statusCode = response.getStatusCode();
-        // Only 2xx counts as success. Provisional 1xx responses are reported as errors too.
+        // Only 2xx counts as success. Provisional 1xx responses are neither success nor error.
         if (statusCode >= 200 && statusCode < 300){
             daSipTransportListener.onProcessInfo(String.valueOf(statusCode));
-        } else {
+        } else if (statusCode >= 300) {
             daSipTransportListener.onProcessError(String.valueOf(statusCode)+" : Error when sending SIP Server");
         }
     }

@@ -39,7 +39,7 @@ public class SipTransport extends DataTransport implements DaSipTransportListene
                     ClientSipThread.getINSTANCE().setDefaultConfig(SipTransport.this, getHost(), getPort());
                     ClientSipThread.getINSTANCE().sendMessage(scaip);
                 } catch (ParseException | InvalidArgumentException | SipException e) {
-                    getListener().onError(e.getMessage());
+                    onError(e.getMessage());
                 } finally {
                         // Runs after success or failure, so the keep-CPU-on state is always
                         // cleared, unless the service instance is already gone.
@@ -100,6 +100,7 @@ public class SipTransport extends DataTransport implements DaSipTransportListene
             }
         } catch (DoroException e) {
             System.out.print(e.getMessage());
+            onError(e.getMessage());
         }
     }
 

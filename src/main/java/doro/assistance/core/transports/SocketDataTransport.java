@@ -56,6 +56,7 @@ public class SocketDataTransport extends DataTransport implements DaTransportLis
             }
         } catch (DoroException e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 

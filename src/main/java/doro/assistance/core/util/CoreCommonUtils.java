@@ -1,5 +1,6 @@
 package doro.assistance.core.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Inet4Address;
@@ -77,8 +78,10 @@ public class CoreCommonUtils {
 	}
 
 	public static byte[] readByteFromInputStream(final InputStream input) throws IOException {
+		// readFully waits for every byte of a message that arrives in several segments
+		DataInputStream in = new DataInputStream(input);
 		byte[] lenbuffer = new byte[4]; 
-		input.read(lenbuffer, 0, 4);
+		in.readFully(lenbuffer, 0, 4);
 
 		int length = (lenbuffer[3] & 0xFF) << 24 | (lenbuffer[2] & 0xFF) << 16 | (lenbuffer[1] & 0xFF) << 8
 				| (lenbuffer[0] & 0xFF);
@@ -87,7 +90,7 @@ public class CoreCommonUtils {
 		}
 		
 		byte[] buf = new byte[length];
-		input.read(buf, 0, length);
+		in.readFully(buf, 0, length);
 		return buf;
 	}
 
@@ -98,7 +101,7 @@ public class CoreCommonUtils {
 		byte[] read_data = new byte[256];
 		StringBuilder sb = new StringBuilder();
 		// Reads until the terminator is seen; gives up with "" once 512 bytes have been read without it
-		while (((bytesRead = input.read(read_data)) > 0) && (totalRead < 512)) {
+		while ((totalRead < 512) && ((bytesRead = input.read(read_data)) > 0)) {
 			totalRead += bytesRead;
 			sb.append(new String(read_data, 0, bytesRead, "UTF-8"));
 			if (sb.toString().indexOf("<\\ACK>") > 0) {

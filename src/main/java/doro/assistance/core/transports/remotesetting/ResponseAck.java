@@ -21,6 +21,6 @@ public class ResponseAck {
 
     public String toHexString() {
         String numStr = String.format("%04X", numberPacket);
-        return numStr + status;
+        return numStr + String.format("%02X", status & 0xFF);
     }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import doro.assistance.core.events.DaTransportListener;
 import doro.assistance.core.objects.dao.SettingObject;
+import doro.assistance.core.util.CoreCommonUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -117,6 +121,20 @@ public class RemoteSettingHandlerTest {
         assertEquals("<@R><TRX>42<\\TRX><BEARM>1<\\BEARM><AMBTIM>30<\\AMBTIM><PRESS>2<\\PRESS><ZONE_12>z12<\\ZONE_12><@\\R>\n", body);
         assertEquals(body.length(), header.dataSize);
         assertEquals(Header.crc16ccit(body.getBytes(StandardCharsets.UTF_8)), header.crc16ccit);
+    }
+
+    @Test
+    public void lengthPrefixedMessagesArrivingInSegmentsAreReadWhole() throws Exception {
+        // Two messages, each a little-endian length and its payload, delivered 3 bytes per read
+        byte[] stream = { 5, 0, 0, 0, 'h', 'e', 'l', 'l', 'o', 2, 0, 0, 0, 'o', 'k' };
+        FilterInputStream segments = new FilterInputStream(new ByteArrayInputStream(stream)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        assertEquals("hello", new String(CoreCommonUtils.readByteFromInputStream(segments), StandardCharsets.US_ASCII));
+        assertEquals("ok", new String(CoreCommonUtils.readByteFromInputStream(segments), StandardCharsets.US_ASCII));
     }
 
     @Test
