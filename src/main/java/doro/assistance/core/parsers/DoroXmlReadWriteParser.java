@@ -59,9 +59,8 @@ public class DoroXmlReadWriteParser extends DoroXmlParser {
         List<RemoteCommand> listRemoteSetting = new LinkedList<RemoteCommand>();
 
         if (message.contains("<\\PASS><PASS>")) {
-            // Pass is taken at a fixed offset and width of four characters after the opening read
-            // and PASS tags.
-            String strHTML = message.substring("<@R><PASS>".length(), "<@R><PASS>".length() + "1111".length());
+            // Pass is taken from between the first PASS tags.
+            String strHTML = message.substring(message.indexOf("<PASS>") + "<PASS>".length(), message.indexOf("<\\PASS>"));
             listRemoteSetting.add(new RemoteCommand("pass", "(.+|)", strHTML));
             listRemoteSetting.add(new RemoteCommand("pass", "(.+|)"));
         } else {
@@ -82,7 +81,8 @@ public class DoroXmlReadWriteParser extends DoroXmlParser {
             }
 
             for (Map.Entry<String, RemoteCommand> entry : ReadWrite.settingMap.entrySet()) {
-                RemoteCommand remoteCommand = entry.getValue();
+                // Each message gets its own command, so a later parse leaves this result as it is.
+                RemoteCommand remoteCommand = new RemoteCommand(entry.getValue().getSettingTag(), entry.getValue().getSettingRE());
 
                 // read messages carry no value except for pass
                 Matcher matcher = Pattern.compile(String.format("<%s>%s<\\\\%s>", remoteCommand.getSettingTag(), isRead && !remoteCommand.getSettingTag().equals("pass") ? "" : remoteCommand.getSettingRE(), remoteCommand.getSettingTag()), Pattern.CASE_INSENSITIVE).matcher(message);
@@ -93,8 +93,6 @@ public class DoroXmlReadWriteParser extends DoroXmlParser {
                         remoteCommand.setSettingValue(matcher.group(1));
                     }
 
-                    // Entries come from a shared static map, so the same RemoteCommand objects and
-                    // their values are reused across calls.
                     listRemoteSetting.add(remoteCommand);
                 }
             }

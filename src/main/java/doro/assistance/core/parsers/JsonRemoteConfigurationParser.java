@@ -47,14 +47,13 @@ public class JsonRemoteConfigurationParser extends JsonBaseParser{
 				JsonObject objt=array.get(count).getAsJsonObject();
 				String name=objt.get("name").getAsString();
 				String value=objt.get("value").getAsString();
-				// "last-modified" is read but not set on the created object, so write entries
-				// carry only name and value.
 				String last_modified="";
 				if(objt.has("last-modified"))
 				{last_modified=objt.get("last-modified").getAsString();}
 				FactoryJsonObject obj=new FactoryJsonObject();
 				obj.setName(name);
 				obj.setValue(value);
+				obj.setLast_Modified(last_modified);
 				listObject.add(obj);
 			}
 			list.setFactoryJsonObjectList(listObject);

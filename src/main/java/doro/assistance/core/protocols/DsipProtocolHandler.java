@@ -81,9 +81,13 @@ public class DsipProtocolHandler extends ProtocolHandler {
                                 /* OUTGOING CALL */
                                 case r:
                                 case s:
-                                    System.out.println("OUTGOING CALL..." + ackMessage.getAckType());
-                                    ackCommandListener.onOutgoingCall(ccList.get(0), ackMessage.getAckType(), alarmCode);
-                                    return;
+                                    // Without a number there is no one to call: handled as ACK 0
+                                    if (!ccList.isEmpty()) {
+                                        System.out.println("OUTGOING CALL..." + ackMessage.getAckType());
+                                        ackCommandListener.onOutgoingCall(ccList.get(0), ackMessage.getAckType(), alarmCode);
+                                        return;
+                                    }
+                                    break;
                                 case c:
                                     // Do not handle
                                     break;
@@ -256,6 +260,10 @@ public class DsipProtocolHandler extends ProtocolHandler {
                     ip = ipConnectionRequest.getADDR();
                 } else {
                     String[] tempIP = ipConnectionRequest.getADDR().split(":");
+                    if (tempIP.length < 2 || !tempIP[1].matches("\\d+")) {
+                        messageCommandListener.onError("ADDR is not ip:port");
+                        return;
+                    }
                     ip = tempIP[0];
                     port = Integer.parseInt(tempIP[1]);
                 }
@@ -360,6 +368,10 @@ public class DsipProtocolHandler extends ProtocolHandler {
                     ip = ipConnectionRequest.getADDR();
                 } else {
                     String[] tempIP = ipConnectionRequest.getADDR().split(":");
+                    if (tempIP.length < 2 || !tempIP[1].matches("\\d+")) {
+                        messageCommandListener.onError("ADDR is not ip:port");
+                        return;
+                    }
                     ip = tempIP[0];
                     port = Integer.parseInt(tempIP[1]);
                 }

@@ -111,6 +111,9 @@ public class AlarmCentreCommandsTest {
     @Test
     public void smsReadIsAnsweredBySmsWithTheStoredValues() throws Exception {
         AppFixture.startService();
+        // Refused, so the first reply is the next read's: a longer pass that begins with the right
+        // one, in a read of the pass itself.
+        receiveSms("<@R><PASS>" + PASS + "9<\\PASS><PASS><\\PASS><@\\R>");
         receiveSms("<@R><PASS>" + PASS + "<\\PASS><ANSTIM><\\ANSTIM><URL1><\\URL1><@\\R>");
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());

@@ -68,8 +68,8 @@ public class DsipProtocolHandlerTest {
         AppFixture.reset();
     }
 
-    @Test
-    public void telarcPlaceholderIsReplacedInPlace() throws Exception {
+    /** Sends an alarm to a centre answering that ACK and waits for that callback. */
+    private void alarmAnsweredWith(String ack, String callback) throws Exception {
         // The ACK callback wakes the service's CPU lock (DsipProtocolHandler:54), so a service must exist.
         Field instance = DoroAssistanceService.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -80,14 +80,19 @@ public class DsipProtocolHandlerTest {
         alarmMessage.setImei(IMEI);
         alarmMessage.setAlarms(new ArrayList<>(Arrays.asList(alarm)));
         try (DsipAlarmCentre centre = new DsipAlarmCentre()) {
-            centre.answerRaw("<ACK>170301120000/a/5/111/TELARC/222<\\ACK>");
+            centre.answerRaw(ack);
             // Built and sent as DoroHub.sendAlarmForAssistant does with DoroTaskQueue's arguments
             // (alarm, imei, telarc, smode, connected host, connected port).
             ProtocolHandler handler = ProtocolHandlerFactory.getProtocolHandler("1", "localhost", centre.port());
             handler.setCommandListener(recording(AckCommandListener.class));
             handler.sendAlarmForAssistance(alarmMessage, IMEI, "+4612345678");
-            AppFixture.await("the incoming call", 5000, () -> calls.contains("onIncomingCall"));
+            AppFixture.await(callback, 5000, () -> calls.contains(callback));
         }
+    }
+
+    @Test
+    public void telarcPlaceholderIsReplacedInPlace() throws Exception {
+        alarmAnsweredWith("<ACK>170301120000/a/5/111/TELARC/222<\\ACK>", "onIncomingCall");
         assertEquals(Arrays.asList("onIpConnectionSuccess", "onIncomingCall"), calls);
         Object[] call = args.get("onIncomingCall");
         assertEquals(Arrays.asList("111", "+4612345678", "222"), call[0]);
@@ -95,5 +100,11 @@ public class DsipProtocolHandlerTest {
         assertEquals(AckType.a, call[2]);
         assertEquals("11000400000000", call[3]);
         assertEquals(false, call[4]);
+    }
+
+    @Test
+    public void callOutWithoutANumberEndsAsAckZero() throws Exception {
+        alarmAnsweredWith("<ACK>170301120000/s<\\ACK>", "onAckZero");
+        assertEquals(Arrays.asList("onIpConnectionSuccess", "onAckZero"), calls);
     }
 }

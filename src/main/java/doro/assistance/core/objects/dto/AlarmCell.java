@@ -26,9 +26,9 @@ public class AlarmCell {
         StringBuilder alCellString = new StringBuilder();
         alCellString.append(Strings.isEmpty(rt) ? "" : String.format("<Rt>%s<\\Rt>", rt));
         alCellString.append(Strings.isEmpty(cellId) ? "" : String.format("<Id>%s<\\Id>", cellId));
-        // Mc and Mn are written even when unset, so a null value appears as "null" inside the tag.
-        alCellString.append(String.format("<Mc>%s<\\Mc>", mc));
-        alCellString.append(String.format("<Mn>%s<\\Mn>", mn));
+        // Mc and Mn are written even when unset, then empty.
+        alCellString.append(String.format("<Mc>%s<\\Mc>", Strings.isEmpty(mc) ? "" : mc));
+        alCellString.append(String.format("<Mn>%s<\\Mn>", Strings.isEmpty(mn) ? "" : mn));
         alCellString.append(Strings.isEmpty(la) ? "" : String.format("<La>%s<\\La>", la));
         alCellString.append(Strings.isEmpty(rxl) ? "" : String.format("<RxL>%s<\\RxL>", rxl));
         alCellString.append(Strings.isEmpty(ta) ? "" : String.format("<Ta>%s<\\Ta>", ta));

@@ -176,9 +176,7 @@ public class AlarmGeolocation {
         locString.append(Strings.isEmpty(String.valueOf(altitude)) ? "" : "/" + format.format(altitude));
         locString.append(Strings.isEmpty(String.valueOf(direction)) ? "" : "/" + format.format(direction));
         locString.append(Strings.isEmpty(String.valueOf(speed)) ? "" : "/" + format.format(speed));
-        // A null satellite becomes the text "null" in this check, so it is still written as
-        // "/null".
-        locString.append(Strings.isEmpty(String.valueOf(satellite)) ? "" : "/" + satellite);
+        locString.append(Strings.isEmpty(satellite) ? "" : "/" + satellite);
         locString.append(Strings.isEmpty(String.valueOf(time)) ? "" : "/" + time);
 
         return locString.toString();

@@ -263,12 +263,11 @@ public class AlarmMessage implements DoroObject {
     }
 
     /**
-     * Only the first alarm is rendered. A non-null but empty list throws IndexOutOfBoundsException
-     * at get(0), and a null list gives "".
+     * Only the first alarm is rendered; a null or empty list gives "".
      */
     public String toSmsMessage() {
         StringBuilder sb = new StringBuilder();
-        if (alarms != null) {
+        if (alarms != null && alarms.size() > 0) {
             Alarm a = alarms.get(0);
             sb.append("V3").append(Strings.isEmpty(trx) ? "" : String.format("<Trx>%s", trx));
             sb.append(Strings.isEmpty(a.getAlarmMessage()) ? "" : String.format("<1>%s", a.getAlarmMessage()));

@@ -17,7 +17,7 @@ public class ReadMessage extends ReadWrite {
             // The tag name is compared exactly, so "PASS" is treated as an ordinary setting. A
             // null tag throws a NullPointerException here.
             if (rc.getSettingTag().equals("pass")) {
-                sb.append(String.format("<%s>%s<\\%s>", rc.getSettingTag(), rc.getSettingValue(), rc.getSettingTag()));
+                sb.append(String.format("<%s>%s<\\%s>", rc.getSettingTag(), rc.getSettingValue() == null ? "" : rc.getSettingValue(), rc.getSettingTag()));
             } else {
                 sb.append(String.format("<%s><\\%s>", rc.getSettingTag(), rc.getSettingTag()));
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 
 /**
- * Writes its non-empty fields in declaration order inside a "<mrq>" element, with values left
+ * Writes its non-empty fields in declaration order inside a "<mrs>" element, with values left
  * unescaped. The other two serializers return null.
  */
 public class ScaipMessageResponse implements DoroObject {
@@ -41,8 +41,8 @@ public class ScaipMessageResponse implements DoroObject {
 		
 		String text = sb.toString().trim();
 		if(!TextUtils.isEmpty(text))
-			return String.format("<mrq>%s</mrq>", text);
-		// When every field is empty the result is an empty string, not an empty "<mrq>" element.
+			return String.format("<mrs>%s</mrs>", text);
+		// When every field is empty the result is an empty string, not an empty "<mrs>" element.
 		return "";
 	}
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import doro.assistance.core.events.DaTransportListener;
 import doro.assistance.core.objects.dao.SettingObject;
+import doro.assistance.core.objects.dto.ReadMessage;
+import doro.assistance.core.objects.dto.WriteMessage;
+import doro.assistance.core.parsers.DoroXmlReadWriteParser;
 import doro.assistance.core.util.CoreCommonUtils;
 
 import java.io.ByteArrayInputStream;
@@ -135,6 +138,16 @@ public class RemoteSettingHandlerTest {
         };
         assertEquals("hello", new String(CoreCommonUtils.readByteFromInputStream(segments), StandardCharsets.US_ASCII));
         assertEquals("ok", new String(CoreCommonUtils.readByteFromInputStream(segments), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void bodiesParsedInTurnKeepTheirOwnValues() throws Exception {
+        // Each frame's body is parsed as validateContent does it.
+        WriteMessage first = (WriteMessage) new DoroXmlReadWriteParser().parse("<@W><AMBTIM>30<\\AMBTIM><@\\W>");
+        new DoroXmlReadWriteParser().parse("<@W><AMBTIM>45<\\AMBTIM><@\\W>");
+        ReadMessage read = (ReadMessage) new DoroXmlReadWriteParser().parse("<@R><AMBTIM><\\AMBTIM><@\\R>");
+        assertEquals("30", first.getListRemoteSetting().get(0).getSettingValue());
+        assertNull(read.getListRemoteSetting().get(0).getSettingValue());
     }
 
     @Test
