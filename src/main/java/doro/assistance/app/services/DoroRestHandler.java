@@ -133,6 +133,9 @@ public class DoroRestHandler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(httpType, alarmMessage);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -231,6 +234,9 @@ public class DoroRestHandler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(0, null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {

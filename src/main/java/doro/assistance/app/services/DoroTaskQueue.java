@@ -252,11 +252,12 @@ public class DoroTaskQueue extends AsyncTask<Void, Void, Void> {
 
                             break;
                         case "action_sms":
-                            // An empty smsMessage sends nothing and does not clear the running
-                            // flag.
+                            // An empty smsMessage sends nothing and clears the running flag.
                             if (!TextUtils.isEmpty(currentItem.smsMessage)) {
                                 CommonUtils.sendSMS(mAssistantService, null, currentItem.smsMessage,
                                         currentItem.ipForward1, currentItem.ipForward2, currentItem.sendingNumber);
+                            } else {
+                                setIsRunning(false);
                             }
                             break;
                         case "action_fallback_sms":

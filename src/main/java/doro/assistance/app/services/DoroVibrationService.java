@@ -3,6 +3,7 @@ package doro.assistance.app.services;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
@@ -33,14 +34,14 @@ public class DoroVibrationService extends Service {
             // The 2000 ms default is used only when the extra exists but holds no long value.
             long vibrationTime = intent.getLongExtra("VIBRATOR_TIME", 2000L);
             vibrator.vibrate(vibrationTime);
-            try {
-                // Sleeps on the main thread for the whole duration, so a long VIBRATOR_TIME blocks
-                // the UI thread before stopSelf.
-                Thread.sleep(vibrationTime);
-                stopSelf();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // Stops the service once the vibration is over, without holding up the main thread;
+            // a later start keeps it running.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    stopSelf(startId);
+                }
+            }, vibrationTime);
         }
 
 

@@ -52,13 +52,15 @@ public class RegistrationFCMIntentService extends IntentService {
                     @Override
                     public void onResponse(JSONObject response, int statusCode, String smsMessage, AlarmMessage alarmObj) {
                         try {
-                            // Marked complete before the token comparison; a mismatch starts
-                            // another request, which may later set the flag false.
+                            // Marked complete before the token comparison; a mismatch sets the
+                            // flag false again.
                             PreferenceUtils.putBoolean("registrationComplete", true);
-                            // The server echoes the token it stored; if it differs, the same token
-                            // is sent again, and this repeats with no limit while the mismatch
-                            // remains.
+                            // The server echoes the token it stored; if it differs, the registration
+                            // is not complete and the same token is sent again. That request carries
+                            // the tag DoroRestHandler cancels once this listener returns, so its
+                            // answer is never delivered.
                             if (!response.getString("Token").trim().equals(token.trim())) {
+                                PreferenceUtils.putBoolean("registrationComplete", false);
                                 sendRegistrationToServer(token);
                             }
                             LogUtils.d(TAG, response.getString("StatusCode"));

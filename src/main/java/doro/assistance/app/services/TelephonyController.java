@@ -209,8 +209,8 @@ public class TelephonyController {
     }
 
     /**
-     * Set volume to the given level; on API 23 and later only while the interruption
-     * filter is set to none or alarms
+     * Set volume to the given level; on API 23 and later only while Do Not Disturb is off,
+     * that is while the interruption filter allows all
      *
      * @param vol     Desired volume
      * @param context Application context
@@ -220,9 +220,9 @@ public class TelephonyController {
             NotificationManager notificationManager = getNotificationManager(context);
             if (notificationManager != null) {
                 int interruptionFilter = notificationManager.getCurrentInterruptionFilter();
-                // Volume is applied only when the filter is none or alarms-only; in every other
-                // filter state it is left unchanged.
-                if (interruptionFilter == NotificationManager.INTERRUPTION_FILTER_NONE || interruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
+                // Volume is applied only when the filter allows all interruptions; in every Do Not
+                // Disturb state it is left unchanged.
+                if (interruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL) {
                     setStreamVolume(vol);
                 }
             }

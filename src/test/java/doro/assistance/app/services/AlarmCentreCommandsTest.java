@@ -123,10 +123,13 @@ public class AlarmCentreCommandsTest {
         assertTrue(reply, reply.startsWith("<@R><TRX>") && reply.contains("<URL1>alarm.monitoring.example:5070<\\URL1>")
                 && reply.contains("<ANSTIM>0<\\ANSTIM>"));
 
-        // The sent report (SmsActionReceiver) ends the task.
+        // The sent report (SmsActionReceiver) ends the task; a send the radio reports failed is
+        // logged as such.
         assertTrue(Constant.IS_DORO_TASK_RUNNING);
-        sms.getLastSentTextMessageParams().getSentIntent().send();
+        sms.getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
         await("queue released", () -> !Constant.IS_DORO_TASK_RUNNING);
+        String log = new String(Files.readAllBytes(Paths.get(CommonUtils.getLogFilePath(app))), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("FALLBACK_SMS Failed to Send SMS: " + SmsManager.RESULT_ERROR_NO_SERVICE));
     }
 
     @Test
@@ -202,6 +205,26 @@ public class AlarmCentreCommandsTest {
             assertEquals("/api/RegistrationToken", request.path);
             assertTrue(request.body, request.body.contains("\"RegistrationToken\":\"" + token + "\"") && request.body.contains("\"IMEI\":\"" + IMEI + "\""));
             assertEquals(token, PreferenceUtils.getString("REGISTRATION_FIREBASE_KEY", null));
+        }
+    }
+
+    @Test
+    public void pushTokenAnsweredWithAnotherTokenLeavesTheRegistrationIncomplete() throws Exception {
+        try (RestBackend backend = new RestBackend()) {
+            backend.answer("/RegistrationToken", "{\"Token\":\"another-token\",\"StatusCode\":\"200\"}");
+            PreferenceUtils.put("REST_HOST", backend.url());
+
+            Robolectric.buildService(DoroFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                    .create().startCommand(0, 1);
+            Robolectric.buildIntentService(RegistrationFCMIntentService.class, shadowOf(app).getNextStartedService())
+                    .create().handleIntent();
+
+            await("token posted", () -> !backend.received().isEmpty());
+            final long end = System.currentTimeMillis() + 1000;
+            await("its answer", () -> System.currentTimeMillis() > end);
+            assertFalse(PreferenceUtils.getBoolean("registrationComplete", true));
+            // The token is sent again once at most; that request's answer is not acted on.
+            assertTrue(backend.received().size() <= 2);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class AlarmFallbackTest {
         assertEquals(AlarmRig.SMSBKP, sms.getDestinationAddress());
         assertTrue(sms.getText(), sms.getText().contains("<1>11000400000000") && sms.getText().contains("<Geo>59.329324/18.068581"));
         // The radio reports the SMS sent: SmsActionReceiver lets the queue go on
-        sms.getSentIntent().send();
+        sms.getSentIntent().send(Activity.RESULT_OK);
         rig.awaitTaskReleased();
         assertFalse(Constant.IS_SENDING_ALARM);
     }

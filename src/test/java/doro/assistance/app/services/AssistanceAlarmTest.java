@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -87,10 +89,17 @@ public class AssistanceAlarmTest {
         rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(nextStartedActivity(AcceptCallActivity.class.getName()));
 
+        // The centre's call rings silently until it is answered; the ring volume is back once it ends.
+        AudioManager audio = (AudioManager) rig.app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         rig.phoneState(TelephonyManager.EXTRA_STATE_RINGING, AlarmRig.TELARC);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         advance(Duration.ofSeconds(3));
         Intent accept = awaitStartedActivity(AcceptCallActivity.class.getName());
         assertTrue(Robolectric.buildActivity(AcceptCallActivity.class, accept).setup().get().isFinishing());
+        rig.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        rig.phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test

@@ -73,10 +73,11 @@ public class GpsService extends Service {
                             LogUtils.d(TAG, "Current location is good enough, broadcast.");
                             broadcastAlarm(location, mConfiguration);
                             stopLocationUpdates(mFusedLocationProviderClient, this);
-                            // Quits the looper, so the pending timeout never runs and no second
-                            // broadcast is sent.
+                            // Quits the looper, so the pending timeout never runs, and leaves the
+                            // batch, so no second broadcast is sent.
                             stopHandler(mHandler);
                             mConfiguration.releaseWakeLock();
+                            return;
                         }
                     }
                 }

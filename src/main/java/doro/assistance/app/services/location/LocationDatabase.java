@@ -156,8 +156,8 @@ public class LocationDatabase extends SQLiteOpenHelper {
 
         // Check whether the next report is due within the GPS report interval.
         long timeSinceLastReport;
-        long reportInterval = Integer.parseInt(Constant.SETTING_OBJECT.getReport()) * 60 * 1000;
-        long gprsInterval = Integer.parseInt(Constant.SETTING_OBJECT.getGpsrep()) * 60 * 1000;
+        long reportInterval = Integer.parseInt(Constant.SETTING_OBJECT.getReport()) * 60L * 1000;
+        long gprsInterval = Integer.parseInt(Constant.SETTING_OBJECT.getGpsrep()) * 60L * 1000;
         long currentTimeMillis = System.currentTimeMillis();
         long lastReportTime = PreferenceUtils.getLong(PREF_KEY_LAST_GPS_REPORT_TIME, (currentTimeMillis - reportInterval));
         timeSinceLastReport = reportInterval - (currentTimeMillis - lastReportTime);
