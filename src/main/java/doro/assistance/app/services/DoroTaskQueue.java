@@ -280,9 +280,9 @@ public class DoroTaskQueue extends AsyncTask<Void, Void, Void> {
                                     else setIsRunning(false);
                                     break;
                                 }
-                                // The alarm list is read here without the null and size checks of
-                                // the next condition, so a missing alarm list throws at this line.
-                                String code = currentItem.alarmMessage.getAlarms().get(0).getAlarmMessage();
+                                // Without an alarm list there is no code, and no call fallback below.
+                                String code = currentItem.alarmMessage != null && currentItem.alarmMessage.getAlarms() != null &&
+                                        currentItem.alarmMessage.getAlarms().size() > 0 ? currentItem.alarmMessage.getAlarms().get(0).getAlarmMessage() : "";
                                 if (currentItem.alarmMessage != null &&
                                         currentItem.alarmMessage.getAlarms() != null &&
                                         currentItem.alarmMessage.getAlarms().size() > 0 && (code.equals("11000400000000")
@@ -325,9 +325,9 @@ public class DoroTaskQueue extends AsyncTask<Void, Void, Void> {
                             } else {
                                 logText = CommonUtils.generateLogText("EVENT_LOG", "FALLSMS is OFF, no sending SMS");
                                 FileUtils.writeAppend(CommonUtils.getLogFilePath(mAssistantService), logText);
-                                // As in the ON branch, reading the code here throws when alarms is
-                                // null or empty.
-                                String code = currentItem.alarmMessage.getAlarms().get(0).getAlarmMessage();
+                                // As in the ON branch, no alarm list gives no code.
+                                String code = currentItem.alarmMessage != null && currentItem.alarmMessage.getAlarms() != null &&
+                                        currentItem.alarmMessage.getAlarms().size() > 0 ? currentItem.alarmMessage.getAlarms().get(0).getAlarmMessage() : "";
                                 if (currentItem.alarmMessage != null &&
                                         currentItem.alarmMessage.getAlarms() != null &&
                                         currentItem.alarmMessage.getAlarms().size() > 0) {
