@@ -63,6 +63,7 @@ import doro.assistance.core.objects.dto.RemoteJsonObject;
 import doro.assistance.core.objects.dto.ScaipMessageResponse;
 import doro.assistance.core.parsers.JsonDeviceConfigurationParser;
 import doro.assistance.core.parsers.JsonRemoteConfigurationParser;
+import doro.assistance.core.util.CoreConstant;
 import doro.assistance.core.util.DateUtil;
 import doro.assistance.core.util.ParserHelper;
 
@@ -1141,10 +1142,10 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
         LogUtils.e(TAG, "onResponse " + statusCode + " " + message);
         try {
             switch (statusCode) {
-                case 106:
+                case CoreConstant.HTTP_TYPE.SENDING_ALARM:
                     handleAck((AckMessage) new JsonMessageHandler().unpack(response.toString()), alarmMessage);
                     return;
-                case 105:
+                case CoreConstant.HTTP_TYPE.REMOTE_CONFIGURATION:
                     RemoteJsonObject remote = (RemoteJsonObject) new JsonRemoteConfigurationParser()
                             .parse(ParserHelper.ParseToJsonObject(response.toString()));
                     if (remote.getWrite() != null && CommonUtils.writeQuery(Constant.SETTING_OBJECT, remote.getWrite()) != null) {
@@ -1155,7 +1156,7 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
                             : new JSONObject();
                     DoroRestHandler.getInstance(this).postRemoteConfiguration(message, this, remote.getAckID(), read);
                     break;
-                case 109:
+                case CoreConstant.HTTP_TYPE.DEFAULT_REMOTE_CONFIGURATION:
                     JsonObject template = ParserHelper.ParseToJsonObject(response.toString());
                     for (Entry<String, JsonElement> entry : template.entrySet()) {
                         if (entry.getValue().isJsonArray()) {
@@ -1236,7 +1237,7 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     @Override
     public void onError(int errorType, AlarmMessage alarmMessage) {
         LogUtils.e(TAG, "onError " + errorType);
-        if (errorType == 106) {
+        if (errorType == CoreConstant.HTTP_TYPE.SENDING_ALARM) {
             onSendingAlarmError(alarmMessage);
         } else {
             taskQueue.setIsRunning(false);

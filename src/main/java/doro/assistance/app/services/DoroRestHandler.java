@@ -14,6 +14,7 @@ import doro.assistance.app.listeners.IDoroRestListener;
 import doro.assistance.app.utils.CommonUtils;
 import doro.assistance.app.utils.Constant;
 import doro.assistance.core.objects.dto.AlarmMessage;
+import doro.assistance.core.util.CoreConstant;
 
 import java.util.HashMap;
 
@@ -86,7 +87,7 @@ public class DoroRestHandler {
     public void getDefaultRemoteConfiguration(final String url, final IDoroRestListener listener, final AlarmMessage alarmMessage) {
         // This uses the read builder, so the listener receives the bare base url instead of the
         // full request url.
-        DoroJsonObjectRequest jsonObjectRequest = getRequestRead(109, Request.Method.GET,
+        DoroJsonObjectRequest jsonObjectRequest = getRequestRead(CoreConstant.HTTP_TYPE.DEFAULT_REMOTE_CONFIGURATION, Request.Method.GET,
                 String.format("%s/config/remote/requestdefaulttemplate", url), url, null,
                 "TAG_DEFAULT_REMOTE_CONFIGURATION", listener, alarmMessage);
         if (requestQueue != null) {
@@ -98,7 +99,7 @@ public class DoroRestHandler {
      * Get a config test from WEB service.
      */
     public void getRemoteConfiguration(final String url, final IDoroRestListener listener, final AlarmMessage alarmMessage) {
-        DoroJsonObjectRequest jsonObjectRequest = getRequestRead(105, Request.Method.GET,
+        DoroJsonObjectRequest jsonObjectRequest = getRequestRead(CoreConstant.HTTP_TYPE.REMOTE_CONFIGURATION, Request.Method.GET,
                 String.format("%s/config/remote/requests", url), url, null,
                 "TAG_REMOTE_CONFIGURATION", listener, alarmMessage);
         if (requestQueue != null) {
@@ -110,7 +111,7 @@ public class DoroRestHandler {
      * Post result after read config getting from server.
      */
     public void postRemoteConfiguration(String url, final IDoroRestListener listener, String id, JSONObject jsonRequest) {
-        DoroJsonObjectRequest jsonObjectRequest = getRequest(104, Request.Method.POST,
+        DoroJsonObjectRequest jsonObjectRequest = getRequest(CoreConstant.HTTP_TYPE.REMOTE_CONFIGURATION_ACK, Request.Method.POST,
                 String.format("%s/config/remote/ack/%s", url, id), jsonRequest,
                 "TAG_REMOTE_READ_CONFIGURATON", listener, null);
         if (requestQueue != null) {
@@ -175,7 +176,7 @@ public class DoroRestHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DoroJsonObjectRequest jsonObjectRequest = getRequest(106, Request.Method.POST, String.format("%s/alarm", url), jsonRequest,
+        DoroJsonObjectRequest jsonObjectRequest = getRequest(CoreConstant.HTTP_TYPE.SENDING_ALARM, Request.Method.POST, String.format("%s/alarm", url), jsonRequest,
                 "TAG_SENDING_ALARM", listener, alarmMessage);
         if (requestQueue != null) {
             requestQueue.add(jsonObjectRequest);
