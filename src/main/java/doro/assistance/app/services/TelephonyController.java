@@ -48,8 +48,8 @@ public class TelephonyController {
             if (tm.getCallState() != TelephonyManager.CALL_STATE_RINGING) return;
             try {
                 answerPhoneAidl(context);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 answerPhoneHeadsethook(context);
             }
         } else {
@@ -74,8 +74,8 @@ public class TelephonyController {
      * Throws if init has not run, because mAudioMgr is still null.
      */
     public void initForDmtf() {
-        final int i = mAudioMgr.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-        mAudioMgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, i, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        final int maxVolume = mAudioMgr.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        mAudioMgr.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     public void setSpeakers(boolean status) {
