@@ -169,8 +169,7 @@ public class DoroRestHandler {
         // without a body.
         JSONObject jsonRequest = null;
         try {
-            String jsonPostAlarmMessage = alarmMessage.toJsonString();
-            jsonRequest = new JSONObject(jsonPostAlarmMessage);
+            jsonRequest = new JSONObject(alarmMessage.toJsonString());
         } catch (JSONException ex) {
             ex.printStackTrace();
         } catch (Exception e) {
@@ -314,9 +313,9 @@ public class DoroRestHandler {
     /**
      * Build common read request; the listener receives addr instead of the request url.
      */
-    private DoroJsonObjectRequest getRequestRead(final int httpType, int method, String url, final String addr, JSONObject jsonReqyest,
+    private DoroJsonObjectRequest getRequestRead(final int httpType, int method, String url, final String addr, JSONObject jsonRequest,
                                                  final String tagRequest, final IDoroRestListener listener, final AlarmMessage alarmMessage) {
-        DoroJsonObjectRequest jsonObjectRequest = new DoroJsonObjectRequest(method, url, jsonReqyest,
+        DoroJsonObjectRequest jsonObjectRequest = new DoroJsonObjectRequest(method, url, jsonRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
