@@ -160,10 +160,10 @@ public class DoroTaskQueue extends AsyncTask<Void, Void, Void> {
                                     !TextUtils.isEmpty(Constant.SETTING_OBJECT.getImei()) &&
                                     !TextUtils.isEmpty(Constant.SETTING_OBJECT.getSmode())) {
                                 // TODO should we use the Connect URL as IP FOR FEEDBACK
-                                DoroHub mInstance = DoroHub.getInstance();
-                                mInstance.setAckCommandListener(currentItem.ackCommandListener);
-                                mInstance.setMessageCommandListener(currentItem.messageCommandListener);
-                                mInstance.handleSMS(currentItem.smsMessage, Constant.SETTING_OBJECT.getImei(),
+                                DoroHub doroHub = DoroHub.getInstance();
+                                doroHub.setAckCommandListener(currentItem.ackCommandListener);
+                                doroHub.setMessageCommandListener(currentItem.messageCommandListener);
+                                doroHub.handleSMS(currentItem.smsMessage, Constant.SETTING_OBJECT.getImei(),
                                         "", -1, Constant.SETTING_OBJECT, currentItem.sendingNumber);
                             } else {
                                 setIsRunning(false);
@@ -195,10 +195,10 @@ public class DoroTaskQueue extends AsyncTask<Void, Void, Void> {
                     logText = CommonUtils.generateLogText("SYSTEM",
                             "Receiving push message: " + currentItem.pushMessage);
                     FileUtils.writeAppend(CommonUtils.getLogFilePath(mAssistantService), logText);
-                    DoroHub mInstance = DoroHub.getInstance();
-                    mInstance.setAckCommandListener(currentItem.ackCommandListener);
-                    mInstance.setMessageCommandListener(currentItem.messageCommandListener);
-                    mInstance.handlePushNotification(
+                    DoroHub doroHub = DoroHub.getInstance();
+                    doroHub.setAckCommandListener(currentItem.ackCommandListener);
+                    doroHub.setMessageCommandListener(currentItem.messageCommandListener);
+                    doroHub.handlePushNotification(
                             currentItem.pushMessage, "http://", -1, Constant.SETTING_OBJECT.getImei()
                     );
                     break;
