@@ -77,7 +77,6 @@ public class AssistanceKeyReceiver extends BroadcastReceiver {
         final String deviceType = intent.getStringExtra("deviceType");
         handler = new Handler();
 
-        PreferenceUtils.getInstance();
         boolean status = PreferenceUtils.getBoolean("STATUS", false);
 
         if ("com.doro.ASSISTANCE_TRIGGERED".equals(intent.getAction()) && status) {
@@ -114,7 +113,7 @@ public class AssistanceKeyReceiver extends BroadcastReceiver {
                 handler.postDelayed(runnable, 2000);
             } else {
                 if(CommonUtils.isApplicationBroughtToBackground(context)) {
-                    ((DoroAssistanceAppActivity)Constant.LIST_ACTIVITIES.get(0)).finish();
+                    Constant.LIST_ACTIVITIES.get(0).finish();
                     handler.postDelayed(runnable, 2000);
                 }
                 else {

@@ -24,10 +24,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
 		LogUtils.e(this.getClass().getSimpleName(), "Boot completed");
 		PreferenceUtils.getInstance().init(context);
-		PreferenceUtils.getInstance();
 		boolean isStart = PreferenceUtils.getBoolean("IS_TERMS_ARGEE", false);
 		if (isStart) {
-			PreferenceUtils.getInstance();
 			boolean isActivated = PreferenceUtils.getBoolean("STATUS", false);
 			if (isActivated) {
 				context.startService(new Intent(context, DoroAssistanceService.class));
