@@ -29,7 +29,7 @@ public abstract class DataTransport implements DaTransportListener {
 
     public abstract void sendData(String datagram);
 
-    public abstract void startRemoteSetting(String host, SettingObject settingObject, boolean sendSms, String message, int timeout);
+    public abstract void startRemoteSetting(String scaip, SettingObject settingObject, boolean isFromIpProtocol, String doroServerIp, int doroServerPort);
 
     /**
      * By default close does nothing and open always reports success.

@@ -18,7 +18,7 @@ public class HttpDataTransport extends DataTransport {
     }
 
     @Override
-    public void startRemoteSetting(String host, SettingObject settingObject, boolean sendSms, String message, int timeout) {
+    public void startRemoteSetting(String scaip, SettingObject settingObject, boolean isFromIpProtocol, String doroServerIp, int doroServerPort) {
 
     }
 

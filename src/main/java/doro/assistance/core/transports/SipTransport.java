@@ -54,13 +54,13 @@ public class SipTransport extends DataTransport implements DaSipTransportListene
     }
 
     @Override
-    public void startRemoteSetting(String scaip, SettingObject settingObject, boolean isNoWifi, String doroServerIp, int doroServerPort) {
+    public void startRemoteSetting(String scaip, SettingObject settingObject, boolean isFromIpProtocol, String doroServerIp, int doroServerPort) {
         remoteSettingWorker = new Thread(new RemoteSettingRunnable(this,
                 doroServerIp,
                 doroServerPort,
                 scaip,
                 settingObject,
-                isNoWifi));
+                isFromIpProtocol));
         remoteSettingWorker.start();
     }
 

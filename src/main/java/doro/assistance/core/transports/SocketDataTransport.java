@@ -85,7 +85,7 @@ public class SocketDataTransport extends DataTransport implements DaTransportLis
     }
 
     @Override
-    public void startRemoteSetting(String scaip, SettingObject settingObject, boolean isNoWifi, String doroServerIp, int doroServerPort) {
+    public void startRemoteSetting(String scaip, SettingObject settingObject, boolean isFromIpProtocol, String doroServerIp, int doroServerPort) {
         // Remote setting runs on its own worker with the Doro server address, not the transport's
         // own host and port.
         remoteSettingWorker = new Thread(new RemoteSettingRunnable(SocketDataTransport.this,
@@ -93,7 +93,7 @@ public class SocketDataTransport extends DataTransport implements DaTransportLis
                 doroServerPort,
                 scaip,
                 settingObject,
-                isNoWifi));
+                isFromIpProtocol));
         remoteSettingWorker.start();
     }
 }
