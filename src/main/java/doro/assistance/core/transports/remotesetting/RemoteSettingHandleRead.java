@@ -20,15 +20,15 @@ import java.util.List;
 public class RemoteSettingHandleRead {
 
     /**
-     * Writes one framed read response. The header is built from trxId, id and the body, and the
-     * body is settingResponse encoded with the platform default charset. IOException from the
+     * Writes one framed read response. The header is built from packetTotal, packetIndex and the
+     * body, and the body is settingResponse encoded with the platform default charset. IOException from the
      * stream is passed to the caller.
      */
-    public static void handleRead(DataOutputStream out, String settingResponse, int id, int trxId) throws IOException {
+    public static void handleRead(DataOutputStream out, String settingResponse, int packetIndex, int packetTotal) throws IOException {
         // The header is built from the body bytes. Both getBytes calls here use the platform
         // default charset, so the bytes the header describes are the same bytes written below.
         // Changing the charset in one place but not the other would make them disagree.
-        Header header = new Header(trxId, id, settingResponse.getBytes());
+        Header header = new Header(packetTotal, packetIndex, settingResponse.getBytes());
 
         // Header followed by the body, written in one block
         byte[] byteHeader = header.toBytes();
