@@ -13,6 +13,7 @@ import doro.assistance.core.objects.dto.RemoteCommand;
 import doro.assistance.core.objects.dto.WriteMessage;
 import doro.assistance.core.parsers.DoroXmlReadWriteParser;
 import doro.assistance.core.util.CoreCommonUtils;
+import doro.assistance.core.util.CoreConstant;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -101,16 +102,16 @@ public class RemoteSettingHandler {
             //validate Header
             int status = validateHeader(response);
 
-            if (header == null || response.length < 10) {
+            if (header == null || response.length < CoreConstant.HEADER_SIZE) {
                 sendError();
                 return false;
             }
 
-            byte[] headerBytes = new byte[10];
-            byte[] contentBytes = new byte[response.length - 10];
+            byte[] headerBytes = new byte[CoreConstant.HEADER_SIZE];
+            byte[] contentBytes = new byte[response.length - CoreConstant.HEADER_SIZE];
 
             System.arraycopy(response, 0, headerBytes, 0, headerBytes.length);
-            System.arraycopy(response, 10, contentBytes, 0, contentBytes.length);
+            System.arraycopy(response, CoreConstant.HEADER_SIZE, contentBytes, 0, contentBytes.length);
 
             String dataXmlRecv = new String(contentBytes);
 
@@ -209,7 +210,7 @@ public class RemoteSettingHandler {
         }
 
         int status = STATUS_CODE_NO_ERROR;
-        if (responseBody.length < 10) {
+        if (responseBody.length < CoreConstant.HEADER_SIZE) {
             return STATUS_CODE_ERROR_SMALLER_10;
         } else if (responseBody.length > PARAMETER_T) {
             return STATUS_CODE_ERROR_BIGGER_PARAMETER_T;
@@ -221,11 +222,11 @@ public class RemoteSettingHandler {
             }
         }
 
-        if (responseBody.length != header.dataSize + 10) {
+        if (responseBody.length != header.dataSize + CoreConstant.HEADER_SIZE) {
             status = STATUS_CODE_ERROR_DIFFERENT_SIZE;
         } else {
-            byte[] contentBytes = new byte[responseBody.length - 10];
-            System.arraycopy(responseBody, 10, contentBytes, 0, responseBody.length - 10);
+            byte[] contentBytes = new byte[responseBody.length - CoreConstant.HEADER_SIZE];
+            System.arraycopy(responseBody, CoreConstant.HEADER_SIZE, contentBytes, 0, responseBody.length - CoreConstant.HEADER_SIZE);
             if (Header.crc16ccit(contentBytes) != header.crc16ccit) {
                 status = STATUS_CODE_ERROR_WRONG_CRC16;
             }
@@ -283,8 +284,8 @@ public class RemoteSettingHandler {
         if (headerData == null || headerData.length <= 0) {
             return null;
         }
-        byte[] headerBytes = new byte[10];
-        System.arraycopy(headerData, 0, headerBytes, 0, 10);
+        byte[] headerBytes = new byte[CoreConstant.HEADER_SIZE];
+        System.arraycopy(headerData, 0, headerBytes, 0, CoreConstant.HEADER_SIZE);
         return new Header(headerBytes);
     }
 
