@@ -3,6 +3,7 @@ package doro.assistance.core.transports;
 import doro.assistance.app.utils.LogUtils;
 import doro.assistance.core.events.DaTransportListener;
 import doro.assistance.core.util.CoreCommonUtils;
+import doro.assistance.core.util.CoreConstant;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -42,8 +43,8 @@ class ClientSocketThread implements Runnable {
             socket = new Socket(this.host, this.port);
             // Reads block for at most 10 s; a timeout, like a refused connection, is reported to
             // the listener as an error.
-            socket.setSoTimeout(10000);
-            socket.setSendBufferSize(1024 * 1024);
+            socket.setSoTimeout(CoreConstant.SOCKET_SETTING.CONNECTION_TIMEOUT);
+            socket.setSendBufferSize(CoreConstant.SOCKET_SETTING.TCP_BUFFER_SIZE);
             socket.setTcpNoDelay(true);
 
             dataOutputStream = new DataOutputStream(socket.getOutputStream());

@@ -3,6 +3,7 @@ package doro.assistance.core.transports.remotesetting;
 import doro.assistance.core.events.DaTransportListener;
 import doro.assistance.core.objects.dao.SettingObject;
 import doro.assistance.core.util.CoreCommonUtils;
+import doro.assistance.core.util.CoreConstant;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class RemoteSettingRunnable implements Runnable {
         DataOutputStream os = null;
         try {
             socket = new Socket(host, port);
-            socket.setSoTimeout(10 * 1000);
+            socket.setSoTimeout(CoreConstant.SOCKET_SETTING.CONNECTION_TIMEOUT);
             os = new DataOutputStream(socket.getOutputStream());
             RemoteSettingHandler.getInstance().init(os, settingObject, listener);
             if (isFromIpProtocol) {
