@@ -156,14 +156,14 @@ public class ClientSipThread implements SipListener {
             udpListeningPoint = sipStack.createListeningPoint(fromIp, fromPort,
                     "udp");
             sipProvider = sipStack.createSipProvider(udpListeningPoint);
-            sipProvider.addSipListener((SipListener) this);
+            sipProvider.addSipListener(this);
         } catch (TransportNotSupportedException | InvalidArgumentException e) {
             // Fall back to TCP when the UDP listening point can't be created
 
             tcpListeningPoint = sipStack.createListeningPoint(fromIp, fromPort,
                     "tcp");
             sipProvider = sipStack.createSipProvider(tcpListeningPoint);
-            sipProvider.addSipListener((SipListener) this);
+            sipProvider.addSipListener(this);
 
         }
         initialized = true;
