@@ -257,7 +257,7 @@ public class ClientSipThread implements SipListener {
             daSipTransportListener.onProcessMessage(fromHeader.getAddress().toString(), new String(request.getRawContent()));
             try {
 
-                response = messageFactory.createResponse(200, request);
+                response = messageFactory.createResponse(Response.OK, request);
                 ToHeader toHeader = (ToHeader) response
                         .getHeader(ToHeader.NAME);
                 // The fixed To tag is the same for every reply.
