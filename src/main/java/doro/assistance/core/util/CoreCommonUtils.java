@@ -41,8 +41,7 @@ public class CoreCommonUtils {
 						.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
-						String ipAddress = inetAddress.getHostAddress();
-						return ipAddress;
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
