@@ -38,7 +38,7 @@ public class CoreConstant {
 		public static final String RUOK_CMD = "RUOK";
 		
 		public static final String RTC_CMD = "RTC";
-		public static final String GPRS_REQUEST_CMD = "GPSREQ";
+		public static final String GPS_REQUEST_CMD = "GPSREQ";
 		public static final String ACK_CMD = "ACK";
 		
 	}
