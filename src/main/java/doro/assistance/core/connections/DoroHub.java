@@ -53,46 +53,46 @@ public class DoroHub {
     /**
      * Send alarm to DA
      * @param alarmMessage, alarm message object want to send
-     * @param url, url request
-     * @param userAssistance, authenticate identity
+     * @param imei, device IMEI
+     * @param telArc, phone number of the alarm receiving centre
+     * @param gatewayType, smode setting choosing the protocol
      * @param host, host said by DA
-     * @param portHttp, port said by DA for HTTP
-     * @param portSMS, port said by DA for SMS
+     * @param port, port said by DA
      */
-    public void sendAlarmForAssistant(AlarmMessage alarmMessage, String url, String userAssistance, String host, String portHttp, int portSMS) {
+    public void sendAlarmForAssistant(AlarmMessage alarmMessage, String imei, String telArc, String gatewayType, String host, int port) {
         // A new handler is created per call; listeners must be set beforehand because each handler
         // copies the current one.
-        ProtocolHandler protocolHandler = ProtocolHandlerFactory.getProtocolHandler(host, portHttp, portSMS);
+        ProtocolHandler protocolHandler = ProtocolHandlerFactory.getProtocolHandler(gatewayType, host, port);
         protocolHandler.setCommandListener(ackCommandListener);
-        protocolHandler.sendAlarmForAssistance(alarmMessage, url, userAssistance);
+        protocolHandler.sendAlarmForAssistance(alarmMessage, imei, telArc);
     }
 
     /**
      *  Handle direct IP send heartbeat
      * @param heartbeatMessage, alarm message object want to send
-     * @param url, url request
-     * @param userAssistance, authenticate identity
+     * @param imei, device IMEI
+     * @param telArc, phone number of the alarm receiving centre
      * @param host, host said by DA
-     * @param portHttp, port said by DA for HTTP
+     * @param port, port said by DA
      */
-    public void sendHeartbeat(AlarmMessage heartbeatMessage, String url, String userAssistance, String host, int portHttp) {
+    public void sendHeartbeat(AlarmMessage heartbeatMessage, String imei, String telArc, String host, int port) {
         // The heartbeat always goes through the SCAIP handler with the flag true, whatever
         // transport alarms use.
-        ProtocolHandler protocolHandler = ProtocolHandlerFactory.getScaipProtocolHandler(true, host, portHttp);
+        ProtocolHandler protocolHandler = ProtocolHandlerFactory.getScaipProtocolHandler(true, host, port);
         protocolHandler.setCommandListener(ackCommandListener);
-        protocolHandler.sendAlarmForAssistance(heartbeatMessage, url, userAssistance);
+        protocolHandler.sendAlarmForAssistance(heartbeatMessage, imei, telArc);
     }
 
     /**
      * Handle SMS from DA
      *
-     * @param title, title of SMS
-     * @param message, content of SMS
+     * @param smsCommand, content of SMS
+     * @param imei, device IMEI
      * @param host, The host IP said by DA to prepare to setup
      * @param port, The port said by DA for SMS
      * @param settingObject, store settings after update success
      */
-    public void handleSMS(String title, String message, String host, int port, SettingObject settingObject, String adminNumber) {
+    public void handleSMS(String smsCommand, String imei, String host, int port, SettingObject settingObject, String adminNumber) {
 
         // Get protocol handler based on the host and port
         ProtocolHandler dsipProtocolHandler = ProtocolHandlerFactory.getDsipProtocolHandler(host, port);
@@ -102,7 +102,7 @@ public class DoroHub {
         dsipProtocolHandler.setCommandListener(ackCommandListener);
         try {
             // Call handle SMS in core module
-            dsipProtocolHandler.handleSms(title, message, settingObject, adminNumber);
+            dsipProtocolHandler.handleSms(smsCommand, imei, settingObject, adminNumber);
         } catch (DoroException e) {
             e.printStackTrace();
             // Protocol errors reach the SMS listener; a null listener here throws inside the
@@ -117,13 +117,13 @@ public class DoroHub {
      * @param payload,       payload said by DA
      * @param host,          The host IP said by DA to prepare to setup
      * @param port,          The port said by DA for SMS
-     * @param adminNumber,   phone number of user commite the command
+     * @param imei,          device IMEI
      */
-    public void handlePushNotification(String payload, String host, int port, String adminNumber) {
+    public void handlePushNotification(String payload, String host, int port, String imei) {
         ProtocolHandler dsipProtocolHandler = ProtocolHandlerFactory.getDsipProtocolHandler(host, port);
         dsipProtocolHandler.setCommandListener(ackCommandListener);
         dsipProtocolHandler.setSMSCommandListener(smsCommandListener);
-        dsipProtocolHandler.handlePushNotification(payload, adminNumber);
+        dsipProtocolHandler.handlePushNotification(payload, imei);
     }
 
     /**
