@@ -11,7 +11,6 @@ import doro.assistance.core.messages.JsonMessageHandler;
 import doro.assistance.core.objects.dao.SettingObject;
 import doro.assistance.core.objects.dto.AckMessage;
 import doro.assistance.core.objects.dto.Activation;
-import doro.assistance.core.objects.dto.Alarm;
 import doro.assistance.core.objects.dto.AlarmMessage;
 import doro.assistance.core.objects.dto.Deactivation;
 import doro.assistance.core.objects.dto.DoroObject;
@@ -48,11 +47,11 @@ public class DsipProtocolHandler extends ProtocolHandler {
         dataTransport = new SocketDataTransport(host, serverPort, new DoroHubListener() {
 
             @Override
-            public void onResponseReceived(Object irt) {
-                if (irt != null && irt instanceof AckMessage) {
+            public void onResponseReceived(Object response) {
+                if (response != null && response instanceof AckMessage) {
                     if (ackCommandListener != null) {
                         CommonUtils.removeKeepCPUOn(DoroAssistanceService.getInstance());
-                        AckMessage ackMessage = (AckMessage) irt;
+                        AckMessage ackMessage = (AckMessage) response;
 
                         if (messageHandler instanceof DoroXmlMessageHandler) {
                             ackCommandListener.onIpConnectionSuccess(ackMessage.toDoroXmlString());
@@ -70,7 +69,7 @@ public class DsipProtocolHandler extends ProtocolHandler {
                         if (ackCommandListener != null) {
                             String alarmCode = "";
                             if (alarmMessage != null && alarmMessage.getAlarms() != null && alarmMessage.getAlarms().size() > 0) {
-                                alarmCode = ((Alarm) alarmMessage.getAlarms().get(0)).getAlarmMessage();
+                                alarmCode = alarmMessage.getAlarms().get(0).getAlarmMessage();
                             }
                             switch (ackMessage.getAckType()) {
                                 case a:
@@ -278,14 +277,14 @@ public class DsipProtocolHandler extends ProtocolHandler {
                 messageCommandListener.onError("Pass is not correct");
             }
         } else if(doroObject instanceof RtConnectionRequest){
-            RtConnectionRequest ipConnectionRequest = (RtConnectionRequest) doroObject;
-            if (generatedPass.equals(ipConnectionRequest.getPASS())) {
-                if (ipConnectionRequest.getAction().equals(IpConnectionRequest.ConnectionRequestType.t)) {
-                    ackCommandListener.onRemoteSettings(ipConnectionRequest.getADDR(), -1);
-                } else if (ipConnectionRequest.getAction().equals(IpConnectionRequest.ConnectionRequestType.u)) {
-                    ackCommandListener.onFactorySettings(ipConnectionRequest.getADDR(), -1);
-                } else if (ipConnectionRequest.getAction().equals(IpConnectionRequest.ConnectionRequestType.j)) {
-                    ackCommandListener.onReceivedEventLogRequest(ipConnectionRequest.getADDR());
+            RtConnectionRequest rtConnectionRequest = (RtConnectionRequest) doroObject;
+            if (generatedPass.equals(rtConnectionRequest.getPASS())) {
+                if (rtConnectionRequest.getAction().equals(IpConnectionRequest.ConnectionRequestType.t)) {
+                    ackCommandListener.onRemoteSettings(rtConnectionRequest.getADDR(), -1);
+                } else if (rtConnectionRequest.getAction().equals(IpConnectionRequest.ConnectionRequestType.u)) {
+                    ackCommandListener.onFactorySettings(rtConnectionRequest.getADDR(), -1);
+                } else if (rtConnectionRequest.getAction().equals(IpConnectionRequest.ConnectionRequestType.j)) {
+                    ackCommandListener.onReceivedEventLogRequest(rtConnectionRequest.getADDR());
                 }
             } else {
                 messageCommandListener.onError("Pass is not correct");
@@ -320,12 +319,12 @@ public class DsipProtocolHandler extends ProtocolHandler {
     }
 
     @Override
-    public void handlePushNotification(String pushNotification, String xoredImei) {
+    public void handlePushNotification(String pushNotification, String imei) {
         if (pushNotification == null || pushNotification.isEmpty()) {
             messageCommandListener.onError("message is null");
             return;
         }
-        String generatedPass = CoreCommonUtils.generatePASS(xoredImei);
+        String generatedPass = CoreCommonUtils.generatePASS(imei);
         if (generatedPass == null || generatedPass.isEmpty()) {
             messageCommandListener.onError("generatedPass is null");
             return;

@@ -24,7 +24,7 @@ public abstract class ProtocolHandler {
     public abstract void sendAlarmForAssistance(AlarmMessage alarmMessage, String imeiCode, String arc);
     public abstract void startRemoteSettings(AlarmMessage alarmMessage, SettingObject oldSetting, String ip, int port);
     public abstract void handleSms(String smsCommand, String imei, SettingObject oldSetting, String sender) throws DoroException;
-    public abstract void handlePushNotification(String pushMessage, String xoredImei);
+    public abstract void handlePushNotification(String pushMessage, String imei);
 
     public void setCommandListener(AckCommandListener ackCommandListener) {
         this.ackCommandListener = ackCommandListener;

@@ -30,7 +30,7 @@ public class ScaipIcoProtocolHandler extends ProtocolHandler implements DoroHubL
     }
 
     @Override
-    public void handlePushNotification(String pushNotification, String xoredImei) {
+    public void handlePushNotification(String pushNotification, String imei) {
 
     }
 
@@ -45,11 +45,11 @@ public class ScaipIcoProtocolHandler extends ProtocolHandler implements DoroHubL
     }
 
     @Override
-    public void onResponseReceived(Object irt) {
-        if(irt == null){
+    public void onResponseReceived(Object response) {
+        if(response == null){
             return;
         }
-        ackCommandListener.onHeartBeat(irt.toString());
+        ackCommandListener.onHeartBeat(response.toString());
     }
 
     @Override

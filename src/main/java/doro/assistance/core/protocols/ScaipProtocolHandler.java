@@ -26,14 +26,14 @@ public class ScaipProtocolHandler extends ProtocolHandler implements DoroHubList
     }
 
 
-    public void sendAlarmForAssistance(AlarmMessage message, String host, String remoteSetting) {
+    public void sendAlarmForAssistance(AlarmMessage message, String imeiCode, String arc) {
         try {
             // A message that is not a ScaipAlarmMessage throws here and is only logged, so nothing
             // is sent. A null passes the cast and is skipped by the check below.
-            ScaipAlarmMessage message1 = (ScaipAlarmMessage) message;
-            if (message1 != null){
+            ScaipAlarmMessage scaipMessage = (ScaipAlarmMessage) message;
+            if (scaipMessage != null){
                 System.out.print("handleScaipAlarm");
-                dataTransport.sendData(messageHandler.pack(message1));
+                dataTransport.sendData(messageHandler.pack(scaipMessage));
             }
 
         } catch (ClassCastException e){
@@ -41,7 +41,7 @@ public class ScaipProtocolHandler extends ProtocolHandler implements DoroHubList
         }
     }
 
-    public void startRemoteSettings(AlarmMessage message, SettingObject setting, String remoteSetting, int timeout) {
+    public void startRemoteSettings(AlarmMessage message, SettingObject setting, String ip, int port) {
     }
 
     @Override
@@ -125,12 +125,12 @@ public class ScaipProtocolHandler extends ProtocolHandler implements DoroHubList
     }
 
     @Override
-    public void handleSms(String phone, String message, SettingObject settingObject, String type) throws DoroException {
+    public void handleSms(String smsCommand, String imei, SettingObject settingObject, String sender) throws DoroException {
 
     }
 
     @Override
-    public void handlePushNotification(String message, String type) {
+    public void handlePushNotification(String pushMessage, String imei) {
 
     }
 }

@@ -70,7 +70,7 @@ public class DsipProtocolHandlerTest {
 
     /** Sends an alarm to a centre answering that ACK and waits for that callback. */
     private void alarmAnsweredWith(String ack, String callback) throws Exception {
-        // The ACK callback wakes the service's CPU lock (DsipProtocolHandler:54), so a service must exist.
+        // The ACK callback wakes the service's CPU lock (DsipProtocolHandler:53), so a service must exist.
         Field instance = DoroAssistanceService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, Robolectric.buildService(DoroAssistanceService.class).get());
