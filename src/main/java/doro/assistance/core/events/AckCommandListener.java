@@ -87,27 +87,28 @@ public interface AckCommandListener {
      * Event on receiving scaip alarm
      *
      * @param scaipResonse, scaip Response
-     * @param conType,      connection type
+     * @param field,        response field reported: "snu", "mre" or "cre"
+     * @param code,         value of that field
      */
-    void onScaipAlarm(ScaipMessageResponse scaipResonse, String address, int conType, String recipient);
+    void onScaipAlarm(ScaipMessageResponse scaipResonse, String field, int code, String recipient);
 
     /**
      * Event on receiving scaip call
      *
-     * @param listPhoneCall,    list of phone call number received
-     * @param messageId,        the message id use to reference
-     * @param ackType,          type of ack
-     * @param protocol,         protocol
-     * @param withAudioOrVideo, with audio or video, true is audio otherwise
+     * @param listPhoneCall,          list of phone call number received
+     * @param timeAcceptIncomingCall, wait before the incoming call is accepted
+     * @param ackType,                type of ack
+     * @param alarmCode,              code of the alarm sent
+     * @param privateMode,            private mode requested by the ack
      */
-    void onIncomingCall(List<String> listPhoneCall, int messageId, AckType ackType, String protocol, boolean withAudioOrVideo);
+    void onIncomingCall(List<String> listPhoneCall, int timeAcceptIncomingCall, AckType ackType, String alarmCode, boolean privateMode);
 
     /**
      * Event on on receiving outgoing call
      *
      * @param recipient, phone number
      * @param ackType,   type of ack
-     * @param protocol,  protocol
+     * @param alarmCode, code of the alarm sent
      */
-    void onOutgoingCall(String recipient, AckType ackType, String protocol);
+    void onOutgoingCall(String recipient, AckType ackType, String alarmCode);
 }

@@ -27,7 +27,7 @@ public interface MessageCommandListener {
     /**
      * Event on receiving event log request
      */
-    void onReadCommand(String eventLogQPhone, String command);
+    void onReadCommand(String responsePacket, String recipient);
 
     /**
      * Called when the DA sends an are-you-OK check.
