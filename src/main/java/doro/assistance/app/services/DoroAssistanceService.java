@@ -904,12 +904,12 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
      * ACK a/b: the alarm centre calls back from one of the numbers; answered after the wait.
      */
     @Override
-    public void onIncomingCall(List<String> listPhoneCall, int messageId, AckType ackType, String protocol, boolean withAudioOrVideo) {
-        LogUtils.e(TAG, "onIncomingCall " + listPhoneCall + ", wait " + messageId);
+    public void onIncomingCall(List<String> listPhoneCall, int timeAcceptIncomingCall, AckType ackType, String alarmCode, boolean privateMode) {
+        LogUtils.e(TAG, "onIncomingCall " + listPhoneCall + ", wait " + timeAcceptIncomingCall);
         expectedNumbers = new ArrayList<>(listPhoneCall);
-        incomingCallWait = messageId;
-        privateMode = withAudioOrVideo;
-        alarmCallCode = protocol;
+        incomingCallWait = timeAcceptIncomingCall;
+        this.privateMode = privateMode;
+        alarmCallCode = alarmCode;
         Constant.IS_WAITTING_INCOMMING_CALL = true;
         if (outgoingCallReceiver == null) {
             outgoingCallReceiver = new OutgoingCallReceiver();
@@ -927,9 +927,9 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
      * ACK r/s: call the alarm centre.
      */
     @Override
-    public void onOutgoingCall(String recipient, AckType ackType, String protocol) {
+    public void onOutgoingCall(String recipient, AckType ackType, String alarmCode) {
         LogUtils.e(TAG, "onOutgoingCall " + recipient);
-        alarmCallCode = protocol;
+        alarmCallCode = alarmCode;
         outgoingAlarmCall = true;
         actualOutgoingNumber = recipient;
         CommonUtils.startcall(this, recipient);
@@ -1066,15 +1066,15 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
      * SCAIP reply: "mre" 0 received, "cre" 62 call tnu, other "cre" handled, "snu" failure.
      */
     @Override
-    public void onScaipAlarm(ScaipMessageResponse scaipResonse, String address, int conType, String recipient) {
-        LogUtils.e(TAG, "onScaipAlarm " + address + " " + conType);
-        if ("snu".equals(address)) {
+    public void onScaipAlarm(ScaipMessageResponse scaipResonse, String field, int code, String recipient) {
+        LogUtils.e(TAG, "onScaipAlarm " + field + " " + code);
+        if ("snu".equals(field)) {
             onSendingAlarmError(lastScaipAlarm);
             return;
         }
         Constant.IS_SENDING_ALARM = false;
         CommonUtils.removeKeepCPUOn(this);
-        if ("cre".equals(address) && conType == 62 && !TextUtils.isEmpty(recipient)) {
+        if ("cre".equals(field) && code == 62 && !TextUtils.isEmpty(recipient)) {
             outgoingAlarmCall = true;
             actualOutgoingNumber = recipient;
             CommonUtils.startcall(this, recipient);
@@ -1083,10 +1083,10 @@ public class DoroAssistanceService extends Service implements IDoroBinderListene
     }
 
     @Override
-    public void onReadCommand(String eventLogQPhone, String command) {
+    public void onReadCommand(String responsePacket, String recipient) {
         DoroTaskItem item = newActionItem("action_sms", null);
-        item.smsMessage = eventLogQPhone;
-        item.sendingNumber = command;
+        item.smsMessage = responsePacket;
+        item.sendingNumber = recipient;
         taskQueue.addTask(item);
         taskQueue.setIsRunning(false);
     }
