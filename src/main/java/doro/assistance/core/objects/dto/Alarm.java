@@ -88,8 +88,8 @@ public class Alarm {
         if (data == null || data.size() == 0) return "";
 
         String alarmDataStringToSend = "";
-        for (AlarmData alDate : data) {
-            alarmDataStringToSend += alDate.toDoroXMLString();
+        for (AlarmData alData : data) {
+            alarmDataStringToSend += alData.toDoroXMLString();
         }
 
         return alarmDataStringToSend;
@@ -100,10 +100,10 @@ public class Alarm {
         // Returns null for no data but an empty array when every entry was skipped as incomplete.
         if (data == null || data.size() == 0) return null;
 
-        for (AlarmData alDate : data) {
-            JSONObject alDateJson = alDate.toJSONObject();
+        for (AlarmData alData : data) {
+            JSONObject alDataJson = alData.toJSONObject();
             // Entries missing info or content give null and are left out.
-            if (alDateJson != null) alarmDataArray.put(alDateJson);
+            if (alDataJson != null) alarmDataArray.put(alDataJson);
         }
         return alarmDataArray;
     }
@@ -139,14 +139,14 @@ public class Alarm {
         }
 
         public JSONObject toJSONObject() throws JSONException {
-            JSONObject alDateObj = new JSONObject();
+            JSONObject alDataObj = new JSONObject();
             // After this check both fields are non-empty, so the empty fallbacks below never
             // apply.
             if (Strings.isEmpty(info) || Strings.isEmpty(content)) return null;
-            alDateObj.put("info", Strings.isEmpty(info) ? "" : info);
-            alDateObj.put("content", Strings.isEmpty(content) ? "" : content);
+            alDataObj.put("info", Strings.isEmpty(info) ? "" : info);
+            alDataObj.put("content", Strings.isEmpty(content) ? "" : content);
 
-            return alDateObj;
+            return alDataObj;
         }
     }
 }

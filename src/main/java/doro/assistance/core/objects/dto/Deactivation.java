@@ -34,7 +34,6 @@ public class Deactivation implements DoroObject {
 
     @Override
     public String toJsonString() throws JSONException {
-        String json = "";
-        return json;
+        return "";
     }
 }

@@ -35,7 +35,6 @@ public class GpsRequest implements DoroObject {
 
     @Override
     public String toJsonString() throws JSONException {
-        String json = "";
-        return json;
+        return "";
     }
 }

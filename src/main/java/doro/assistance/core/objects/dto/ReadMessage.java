@@ -29,7 +29,6 @@ public class ReadMessage extends ReadWrite {
 
     @Override
     public String toJsonString() throws JSONException {
-        String json = "";
-        return json;
+        return "";
     }
 }
