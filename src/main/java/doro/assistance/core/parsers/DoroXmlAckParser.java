@@ -54,7 +54,6 @@ public class DoroXmlAckParser extends DoroXmlParser {
             String time = matcher.group(2).trim();
             String ackType = matcher.group(3).trim();
 
-            check:
             {
                 if(time.isEmpty()) {
                     throw new DoroXmlException("time is null");
@@ -79,7 +78,6 @@ public class DoroXmlAckParser extends DoroXmlParser {
             String time = noParamMatcher.group(2).trim();
             String ackType = noParamMatcher.group(3).trim();
 
-            check:
             {
                 if(time.isEmpty()) {
                     throw new DoroXmlException("time is null");
@@ -239,7 +237,7 @@ public class DoroXmlAckParser extends DoroXmlParser {
         if(matcher.find()) {
 
             String ip = matcher.group(1);
-            check: {
+            {
                 if(ip != null && !ip.isEmpty()) {
                     ackMessage.setIp(ip);
                 } else {

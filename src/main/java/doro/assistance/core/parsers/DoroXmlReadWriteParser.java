@@ -60,8 +60,8 @@ public class DoroXmlReadWriteParser extends DoroXmlParser {
 
         if (message.contains("<\\PASS><PASS>")) {
             // Pass is taken from between the first PASS tags.
-            String strHTML = message.substring(message.indexOf("<PASS>") + "<PASS>".length(), message.indexOf("<\\PASS>"));
-            listRemoteSetting.add(new RemoteCommand("pass", "(.+|)", strHTML));
+            String tagValue = message.substring(message.indexOf("<PASS>") + "<PASS>".length(), message.indexOf("<\\PASS>"));
+            listRemoteSetting.add(new RemoteCommand("pass", "(.+|)", tagValue));
             listRemoteSetting.add(new RemoteCommand("pass", "(.+|)"));
         } else {
             isRead = message.startsWith("<@R>");
@@ -69,15 +69,15 @@ public class DoroXmlReadWriteParser extends DoroXmlParser {
             // Free-text fields are cut out and removed first so their content cannot match setting
             // tags in the loop below.
             if (message.contains("<ANSTXT>")) {
-                String strHTML = message.substring(message.indexOf("<ANSTXT>") + "<ANSTXT>".length(), message.indexOf("<\\ANSTXT>"));
-                listRemoteSetting.add(new RemoteCommand("anstxt", "(.+|)", strHTML));
-                message = message.replace("<ANSTXT>" + strHTML + "<\\ANSTXT>", "");
+                String tagValue = message.substring(message.indexOf("<ANSTXT>") + "<ANSTXT>".length(), message.indexOf("<\\ANSTXT>"));
+                listRemoteSetting.add(new RemoteCommand("anstxt", "(.+|)", tagValue));
+                message = message.replace("<ANSTXT>" + tagValue + "<\\ANSTXT>", "");
             }
 
             if (message.contains("<EMCTXT>")) {
-                String strHTML = message.substring(message.indexOf("<EMCTXT>") + "<EMCTXT>".length(), message.indexOf("<\\EMCTXT>"));
-                listRemoteSetting.add(new RemoteCommand("emctxt", "(.+|)", strHTML));
-                message = message.replace("<EMCTXT>" + strHTML + "<\\EMCTXT>", "");
+                String tagValue = message.substring(message.indexOf("<EMCTXT>") + "<EMCTXT>".length(), message.indexOf("<\\EMCTXT>"));
+                listRemoteSetting.add(new RemoteCommand("emctxt", "(.+|)", tagValue));
+                message = message.replace("<EMCTXT>" + tagValue + "<\\EMCTXT>", "");
             }
 
             for (Map.Entry<String, RemoteCommand> entry : ReadWrite.settingMap.entrySet()) {

@@ -26,12 +26,12 @@ public class DoroXmlRuokParser extends DoroXmlParser {
         Ruok ruok = new Ruok();
 
         //Pattern matching
-        Matcher matcherRead = RUOK_PATTERN.matcher(message);
+        Matcher matcher = RUOK_PATTERN.matcher(message);
 
 
-        if (matcherRead.find()) {
+        if (matcher.find()) {
             //TableInfo set
-            ruok.setPass(matcherRead.group(1));
+            ruok.setPass(matcher.group(1));
         } else {
             throw new DoroXmlException("message syntax is miss-matched.: " + message);
         }

@@ -14,11 +14,11 @@ public class JsonRtcParser extends JsonBaseParser{
 	@Override
 	public DoroObject parse(JsonObject reader) throws JsonMessageException {
 		// Same fields and action mapping as JsonIpcParser, but builds an RtConnectionRequest.
-		RtConnectionRequest ipConnReq = new RtConnectionRequest();
-		ipConnReq.setPASS(reader.get("pass").getAsString());
-		ipConnReq.setADDR(reader.get("addr").getAsString());
-		ipConnReq.setAction(getConnectionRequestType(reader.get("action").getAsString()));
-		return ipConnReq;
+		RtConnectionRequest rtConnReq = new RtConnectionRequest();
+		rtConnReq.setPASS(reader.get("pass").getAsString());
+		rtConnReq.setADDR(reader.get("addr").getAsString());
+		rtConnReq.setAction(getConnectionRequestType(reader.get("action").getAsString()));
+		return rtConnReq;
 	}
 	
 	/**
