@@ -1,5 +1,7 @@
 package doro.assistance.core.protocols;
 
+import doro.assistance.core.util.CoreConstant;
+
 public class ProtocolHandlerFactory {
 
     public static ProtocolHandler getProtocolHandler(String gatewayType, String host, int port){
@@ -8,7 +10,7 @@ public class ProtocolHandlerFactory {
             protocolHandler = new DsipProtocolHandler(host, port);
         }else{
             switch (gatewayType){
-                case "5":
+                case CoreConstant.SCAIP_PROTOCOL_MODE:
                     protocolHandler = new ScaipProtocolHandler(host, port);
                     break;
                 default:
