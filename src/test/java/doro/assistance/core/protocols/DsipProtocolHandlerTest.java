@@ -47,7 +47,9 @@ public class DsipProtocolHandlerTest {
                         : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "recorder";
             }
             calls.add(method.getName());
-            args.put(method.getName(), arguments);
+            if (arguments != null) {
+                args.put(method.getName(), arguments);
+            }
             return null;
         });
     }
