@@ -357,7 +357,7 @@ public class DoroAssistanceAppActivity extends Activity implements IDoroEventLis
      * Colours the status bar like the title bar, or makes it transparent (API 21+).
      */
     @SuppressWarnings("deprecation")
-    public void isColorStatusBar(boolean colored) {
+    public void setColorStatusBar(boolean colored) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

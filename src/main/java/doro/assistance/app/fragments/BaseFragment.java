@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
      * ClassCastException.
      */
     private void setColorStatusBar(boolean isShow) {
-        ((DoroAssistanceAppActivity) getActivity()).isColorStatusBar(isShow);
+        ((DoroAssistanceAppActivity) getActivity()).setColorStatusBar(isShow);
     }
 
 }
