@@ -142,11 +142,11 @@ public class SafetyTimerFragment extends BaseFragment implements
 	 * @param duration countdown duration in milliseconds
 	 */
 	public void onSafetyTimerStartButtonClick(long duration) {
-		SafetyCountDownFragment scdf = new SafetyCountDownFragment();
+		SafetyCountDownFragment countDownFragment = new SafetyCountDownFragment();
 		if (DoroAssistanceService.getInstance() != null)
 			DoroAssistanceService.getInstance().durationTime = duration;
 		if (DoroAssistanceAppActivity.getInstance() != null) {
-			DoroAssistanceAppActivity.getInstance().switchToFragment(scdf);
+			DoroAssistanceAppActivity.getInstance().switchToFragment(countDownFragment);
 		}
 		if (DoroAssistanceService.getInstance() != null)
 			DoroAssistanceService.getInstance().setIsInitNotificationView(false);
@@ -227,7 +227,7 @@ public class SafetyTimerFragment extends BaseFragment implements
 	 */
 	private void initData() {
 		updateCurrentTimer(900000L);
-		updateRedefinedTimer();
+		updatePredefinedTimer();
 	}
 
 	/**
@@ -250,8 +250,8 @@ public class SafetyTimerFragment extends BaseFragment implements
 		// "09".
 		long minutes = TimeUnit.MILLISECONDS.toMinutes(mainTime);
 
-		String tmpStrTimer = (minutes < 10 ? "0" : "") + minutes;
-		txtTimeContent.setText(tmpStrTimer);
+		String minutesText = (minutes < 10 ? "0" : "") + minutes;
+		txtTimeContent.setText(minutesText);
 		// mButtonListener is not null-checked here, unlike in onClick.
 		mButtonListener.onUpdateDisplaytimer(mainTime);
 
@@ -262,22 +262,22 @@ public class SafetyTimerFragment extends BaseFragment implements
 	/**
 	 * update label 3 pre-defined timers.
 	 */
-	private void updateRedefinedTimer() {
+	private void updatePredefinedTimer() {
 
 		long minutes = TimeUnit.MILLISECONDS.toMinutes(mFirstTime);
 
 		// Minutes are never negative, so no "0" is prefixed; 15, 30 and 45 are shown as is.
-		String tmpStrTimer = (minutes < 0 ? "0" : "") + minutes;
+		String minutesText = (minutes < 0 ? "0" : "") + minutes;
 		// Requires initView to have found these labels first.
-		txtFirstTimerDefined.setText(tmpStrTimer);
+		txtFirstTimerDefined.setText(minutesText);
 
 		minutes = TimeUnit.MILLISECONDS.toMinutes(mSecondTime);
-		tmpStrTimer = (minutes < 0 ? "0" : "") + minutes;
-		txtSecondTimerDefined.setText(tmpStrTimer);
+		minutesText = (minutes < 0 ? "0" : "") + minutes;
+		txtSecondTimerDefined.setText(minutesText);
 
 		minutes = TimeUnit.MILLISECONDS.toMinutes(mThirdTime);
-		tmpStrTimer = (minutes < 0 ? "0" : "") + minutes;
-		txtThirdTimerDefined.setText(tmpStrTimer);
+		minutesText = (minutes < 0 ? "0" : "") + minutes;
+		txtThirdTimerDefined.setText(minutesText);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class SafetyTimerFragment extends BaseFragment implements
 	 *
 	 * @return countdown time in milliseconds
 	 */
-	public long getmMainTime() {
+	public long getMainTime() {
 		return mMainTime;
 	}
 
