@@ -335,20 +335,19 @@ public class AssistanceAlertFragment extends BaseFragment implements View.OnClic
      */
     private void countdownTimer(long totalTimeCountInMilliseconds, long timeCountInMilliSecond,
                                 final int key) {
-        long millisInFuture = totalTimeCountInMilliseconds;
         final long countDownInterval = timeCountInMilliSecond;
-        mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
-            long s;
+        mCountDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, countDownInterval) {
+            long secondsLeft;
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Integer division truncates, so 5999 ms left shows as 5.
-                s = leftTimeInMilliseconds / countDownInterval;
+                secondsLeft = leftTimeInMilliseconds / countDownInterval;
                 // Zero also takes the singular string.
-                if (s > 1) {
-                    tvTimer.setText(s + " " + getString(R.string.text_second_plural));
+                if (secondsLeft > 1) {
+                    tvTimer.setText(secondsLeft + " " + getString(R.string.text_second_plural));
                 } else {
-                    tvTimer.setText(s + " " + getString(R.string.text_second_sigular));
+                    tvTimer.setText(secondsLeft + " " + getString(R.string.text_second_sigular));
 
                 }
 

@@ -55,10 +55,10 @@ public class InfoAboutFragment extends BaseFragment {
         });
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Keeps the flag in step with the checkbox on every toggle, so Continue needs no
                 // view lookup.
-                isNotRepeat = b;
+                isNotRepeat = isChecked;
             }
         });
         return view;
