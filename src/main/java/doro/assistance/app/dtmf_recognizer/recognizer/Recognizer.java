@@ -10,7 +10,7 @@ public class Recognizer {
 
     ArrayList<Character> history;
 
-    char acctualVaue;
+    char actualValue;
 
     public Recognizer() {
         clear();
@@ -18,21 +18,21 @@ public class Recognizer {
 
     private void clear() {
         this.history = new ArrayList<Character>();
-        this.acctualVaue = ' ';
+        this.actualValue = ' ';
     }
 
     /**
      * Returns ' ' until five guesses have arrived, then the last confirmed key, which stays until
      * another key reaches three of four.
      */
-    public char getRecognizedKey(char acctualVaue) {
-        this.history.add(acctualVaue);
+    public char getRecognizedKey(char actualValue) {
+        this.history.add(actualValue);
         if(this.history.size()>4)
         {
             this.history.remove(0);
             int counter = 0;
             for(char value : history) {
-                if(value==acctualVaue) {
+                if(value==actualValue) {
                     counter++;
                 }
             }
@@ -40,9 +40,9 @@ public class Recognizer {
             // Example: history [5,5,x,5] with input 5 gives 3 matches, so 5 becomes the reported
             // key.
             if(counter>=3 ) {
-                this.acctualVaue = acctualVaue;
+                this.actualValue = actualValue;
             }
-            return this.acctualVaue;
+            return this.actualValue;
         }
         return  ' ';
       }

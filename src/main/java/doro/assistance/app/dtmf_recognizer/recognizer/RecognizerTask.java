@@ -21,7 +21,7 @@ public class RecognizerTask extends AsyncTask<Void, Object, Void> {
     /**
      * Sample rate in Hz; 1024 samples at 16000 Hz is 64 ms of audio per block.
      */
-    int frequency = 16000;
+    int frequency = StatelessRecognizer.SAMPLE_RATE;
     int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;
     int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
