@@ -259,8 +259,8 @@ public class FileUtils {
                 String[] split = null;
                 try {
                     split = line.split("=", 2);
-                    String key = (new String(split[0].toLowerCase())).trim();
-                    String value = (split[1]).trim();
+                    String key = split[0].toLowerCase().trim();
+                    String value = split[1].trim();
                     LogUtils.e("Config", key + ":" + value);
 
                     if (key.equals("activate")) {
@@ -313,7 +313,7 @@ public class FileUtils {
      * @param file Changed file
      */
     public static void refreshFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
