@@ -156,18 +156,18 @@ public class CommonUtils {
      * @param number  the number whose messages are deleted
      */
     public static void deleteSMS(Context context, int folder, String number) {
-        Uri message = null;
-        String[] strings = null;
+        Uri messageUri = null;
+        String[] projection = null;
         String inNumberStr = "";
         try {
-            // Only folders 1 and 2 set a URI and a projection. For the other cases strings stays
+            // Only folders 1 and 2 set a URI and a projection. For the other cases projection stays
             // null and the next line throws, which the outer catch logs.
             switch (folder) {
                 case 0:
                     break;
                 case 1: {
-                    message = Telephony.Sms.Inbox.CONTENT_URI;
-                    strings = new String[]
+                    messageUri = Telephony.Sms.Inbox.CONTENT_URI;
+                    projection = new String[]
                             {
                                     "_id",
                                     "thread_id",
@@ -180,8 +180,8 @@ public class CommonUtils {
                     break;
                 }
                 case 2: {
-                    message = Telephony.Sms.Sent.CONTENT_URI;
-                    strings = new String[]
+                    messageUri = Telephony.Sms.Sent.CONTENT_URI;
+                    projection = new String[]
                             {
                                     "_id",
                                     "thread_id",
@@ -203,7 +203,7 @@ public class CommonUtils {
                     break;
             }
 
-            LogUtils.e("message", "message uri: " + strings.toString());
+            LogUtils.e("message", "message uri: " + projection.toString());
             try {
                 // The 2-second pause blocks the calling thread, so this must not run on the main
                 // thread.
@@ -215,9 +215,9 @@ public class CommonUtils {
 
             // The REMOVE_SMS broadcast is sent before the provider query, so any receiver of that
             // broadcast also gets a chance to delete the messages.
-            deleteSMS2(context, number);
+            broadcastRemoveSms(context, number);
 
-            Cursor c = context.getContentResolver().query(message, strings, inNumberStr + "=?", new String[]{number}, null);
+            Cursor c = context.getContentResolver().query(messageUri, projection, inNumberStr + "=?", new String[]{number}, null);
             if (c != null && c.moveToFirst()) {
                 do {
                     long id = c.getLong(0);
@@ -258,9 +258,9 @@ public class CommonUtils {
                         while (DoroAssistanceService.getInstance().isCallFallback) {
                             // This flag is set on every pass and is not reset in this method.
                             Constant.IS_CALL_TELARC = true;
-                            String telephone = CommonUtils.getOperatorName(DoroAssistanceService.getInstance());
-                            LogUtils.e(TAG, "Provider: " + telephone);
-                            if (TextUtils.isEmpty(telephone)) {
+                            String currentOperator = CommonUtils.getOperatorName(DoroAssistanceService.getInstance());
+                            LogUtils.e(TAG, "Provider: " + currentOperator);
+                            if (TextUtils.isEmpty(currentOperator)) {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 callIntent.setData(Uri.parse("tel:" + telara));
@@ -386,12 +386,12 @@ public class CommonUtils {
     }
 
     public static String getIMEI(Context context) {
-        TelephonyManager hardware_id;
+        TelephonyManager telephonyManager;
         String imei = "";
         // Without READ_PHONE_STATE this returns "" instead of throwing a SecurityException.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            hardware_id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-            imei = hardware_id.getDeviceId();
+            telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+            imei = telephonyManager.getDeviceId();
         }
         return imei;
 
@@ -483,16 +483,16 @@ public class CommonUtils {
                         // "host:5070" splits into host and 5070. A value with extra colons keeps
                         // only the first two pieces, and a port that does not parse is queued as
                         // -1.
-                        String[] tempUrl = ip.split(":");
-                        if (tempUrl.length > 1 && tempUrl[0] != null && tempUrl[1] != null) {
+                        String[] urlWithPort = ip.split(":");
+                        if (urlWithPort.length > 1 && urlWithPort[0] != null && urlWithPort[1] != null) {
                             DoroTaskItem doroTaskItem = new DoroTaskItem();
                             doroTaskItem.type = "action_by_user";
                             doroTaskItem.actionType = "action_ip";
                             doroTaskItem.alarmMessage = alarmMessage;
-                            doroTaskItem.connectedUrl = tempUrl[0];
+                            doroTaskItem.connectedUrl = urlWithPort[0];
                             doroTaskItem.numberAttempt = sendTimes;
                             try {
-                                doroTaskItem.connectedPort = Integer.parseInt(tempUrl[1]);
+                                doroTaskItem.connectedPort = Integer.parseInt(urlWithPort[1]);
                             } catch (NumberFormatException e) {
                                 doroTaskItem.connectedPort = -1;
                             }
@@ -516,16 +516,16 @@ public class CommonUtils {
 
                     //If XXX = 3, we have to send alarm to ICO too
                     if (xxx == 3 && setting.getIco() != null && (!setting.getIco().contains("http") && !setting.getIco().contains("https")) && actionType != 202) {
-                        String tempUrl[] = setting.getIco().split(":");
-                        if (tempUrl.length > 1 && tempUrl[0] != null && tempUrl[1] != null) {
+                        String urlWithPort[] = setting.getIco().split(":");
+                        if (urlWithPort.length > 1 && urlWithPort[0] != null && urlWithPort[1] != null) {
                             DoroTaskItem doroTaskItem = new DoroTaskItem();
                             doroTaskItem.type = "action_by_user";
                             doroTaskItem.actionType = "action_ip";
                             doroTaskItem.alarmMessage = alarmMessage;
-                            doroTaskItem.connectedUrl = tempUrl[0];
+                            doroTaskItem.connectedUrl = urlWithPort[0];
                             doroTaskItem.numberAttempt = sendTimes;
                             try {
-                                doroTaskItem.connectedPort = Integer.parseInt(tempUrl[1]);
+                                doroTaskItem.connectedPort = Integer.parseInt(urlWithPort[1]);
                             } catch (NumberFormatException e) {
                                 doroTaskItem.connectedPort = -1;
                             }
@@ -537,13 +537,13 @@ public class CommonUtils {
                     ackCommandListener.onSendingAlarmError(alarmMessage);
                 }
             } else {
-                String content1 = generateLogText("SYSTEM", "No network or the app is inactivated");
-                FileUtils.writeAppend(getLogFilePath(context), content1);
+                String logContent = generateLogText("SYSTEM", "No network or the app is inactivated");
+                FileUtils.writeAppend(getLogFilePath(context), logContent);
             }
         } else {
             LogUtils.e(TAG, "ALARM_XXX = 0 => no alarm to be sent");
-            String content1 = generateLogText("SYSTEM", "ALARM_XXX = 0 => no alarm to be sent");
-            FileUtils.writeAppend(getLogFilePath(context), content1);
+            String logContent = generateLogText("SYSTEM", "ALARM_XXX = 0 => no alarm to be sent");
+            FileUtils.writeAppend(getLogFilePath(context), logContent);
         }
     }
 
@@ -599,12 +599,12 @@ public class CommonUtils {
         alarmMessage.setAlarms(alarmList);
         if (locations != null) {
             List<AlarmGeolocation> alarmGeolocations = new ArrayList<>();
-            for (Location temp : locations) {
-                AlarmGeolocation geoLocation = new AlarmGeolocation(temp);
+            for (Location location : locations) {
+                AlarmGeolocation geoLocation = new AlarmGeolocation(location);
                 try {
                     // A location with no extras throws here. The catch keeps the geolocation, with
                     // its satellite count left unset.
-                    geoLocation.setSatellite(String.valueOf(temp.getExtras().getInt("doro.KEY_LOCATION_SATELLITE", 0)));
+                    geoLocation.setSatellite(String.valueOf(location.getExtras().getInt("doro.KEY_LOCATION_SATELLITE", 0)));
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -741,12 +741,12 @@ public class CommonUtils {
         }
     }
 
-    public static String decodeBase64(String plain) {
+    public static String encodeBase64NoWrap(String plain) {
         return Base64.encodeToString(plain.getBytes(), Base64.NO_WRAP);
     }
 
-    public static String encodeBase64(String encoded) {
-        return Base64.encodeToString(encoded.getBytes(), Base64.DEFAULT);
+    public static String encodeBase64(String plain) {
+        return Base64.encodeToString(plain.getBytes(), Base64.DEFAULT);
     }
 
     public static boolean isCheckAskAgain() {
@@ -874,7 +874,7 @@ public class CommonUtils {
         return simOperatorName;
     }
 
-    public static void deleteSMS2(Context context, String senderPhone) {
+    public static void broadcastRemoveSms(Context context, String senderPhone) {
         LogUtils.v(TAG, "Deleting SMS");
         Intent intent = new Intent();
         intent.setAction("com.doro.REMOVE_SMS");
@@ -1188,16 +1188,16 @@ public class CommonUtils {
                 if (ipGeneral == null) {
                     if (ip != null) {
                         if (!ip.contains("http") && !ip.contains("https")) {
-                            String tempUrl[] = ip.split(":");
-                            if (tempUrl.length > 1 && tempUrl[0] != null && tempUrl[1] != null) {
+                            String urlWithPort[] = ip.split(":");
+                            if (urlWithPort.length > 1 && urlWithPort[0] != null && urlWithPort[1] != null) {
                                 DoroTaskItem doroTaskItem = new DoroTaskItem();
                                 doroTaskItem.type = "action_by_user";
                                 doroTaskItem.actionType = "action_ip";
                                 doroTaskItem.alarmMessage = alarmMessage;
-                                doroTaskItem.connectedUrl = tempUrl[0];
+                                doroTaskItem.connectedUrl = urlWithPort[0];
                                 doroTaskItem.numberAttempt = sendTimes;
                                 try {
-                                    doroTaskItem.connectedPort = Integer.parseInt(tempUrl[1]);
+                                    doroTaskItem.connectedPort = Integer.parseInt(urlWithPort[1]);
                                 } catch (NumberFormatException e) {
                                     doroTaskItem.connectedPort = -1;
                                 }
@@ -1221,16 +1221,16 @@ public class CommonUtils {
 
                         //If XXX = 3, we have to send alarm to ICO too
                         if (xxx == 3 && setting.getIco() != null && (!setting.getIco().contains("http") && !setting.getIco().contains("https")) && actionType != 202) {
-                            String tempUrl[] = setting.getIco().split(":");
-                            if (tempUrl.length > 1 && tempUrl[0] != null && tempUrl[1] != null) {
+                            String urlWithPort[] = setting.getIco().split(":");
+                            if (urlWithPort.length > 1 && urlWithPort[0] != null && urlWithPort[1] != null) {
                                 DoroTaskItem doroTaskItem = new DoroTaskItem();
                                 doroTaskItem.type = "action_by_user";
                                 doroTaskItem.actionType = "action_ip";
                                 doroTaskItem.alarmMessage = alarmMessage;
-                                doroTaskItem.connectedUrl = tempUrl[0];
+                                doroTaskItem.connectedUrl = urlWithPort[0];
                                 doroTaskItem.numberAttempt = sendTimes;
                                 try {
-                                    doroTaskItem.connectedPort = Integer.parseInt(tempUrl[1]);
+                                    doroTaskItem.connectedPort = Integer.parseInt(urlWithPort[1]);
                                 } catch (NumberFormatException e) {
                                     doroTaskItem.connectedPort = -1;
                                 }
@@ -1263,13 +1263,13 @@ public class CommonUtils {
                     }
                 }
             } else {
-                String content1 = generateLogText("SYSTEM", "No network or the app is inactivated");
-                FileUtils.writeAppend(getLogFilePath(context), content1);
+                String logContent = generateLogText("SYSTEM", "No network or the app is inactivated");
+                FileUtils.writeAppend(getLogFilePath(context), logContent);
             }
         } else {
             LogUtils.e(TAG, "ALARM_XXX = 0 => no alarm to be sent");
-            String content1 = generateLogText("SYSTEM", "ALARM_XXX = 0, so no alarm is sent");
-            FileUtils.writeAppend(getLogFilePath(context), content1);
+            String logContent = generateLogText("SYSTEM", "ALARM_XXX = 0, so no alarm is sent");
+            FileUtils.writeAppend(getLogFilePath(context), logContent);
         }
     }
 
@@ -1322,16 +1322,16 @@ public class CommonUtils {
                 if (ipGeneral == null) {
                     if (ip != null) {
                         if (!ip.contains("http") && !ip.contains("https")) {
-                            String tempUrl[] = ip.split(":");
-                            if (tempUrl.length > 1 && tempUrl[0] != null && tempUrl[1] != null) {
+                            String urlWithPort[] = ip.split(":");
+                            if (urlWithPort.length > 1 && urlWithPort[0] != null && urlWithPort[1] != null) {
                                 DoroTaskItem doroTaskItem = new DoroTaskItem();
                                 doroTaskItem.type = "action_by_user";
                                 doroTaskItem.actionType = "action_ip";
                                 doroTaskItem.alarmMessage = alarmMessage;
-                                doroTaskItem.connectedUrl = tempUrl[0];
+                                doroTaskItem.connectedUrl = urlWithPort[0];
                                 doroTaskItem.numberAttempt = sendTimes;
                                 try {
-                                    doroTaskItem.connectedPort = Integer.parseInt(tempUrl[1]);
+                                    doroTaskItem.connectedPort = Integer.parseInt(urlWithPort[1]);
                                 } catch (NumberFormatException e) {
                                     doroTaskItem.connectedPort = -1;
                                 }
@@ -1355,16 +1355,16 @@ public class CommonUtils {
 
                         //If XXX = 3, we have to send alarm to ICO too
                         if (xxx == 3 && setting.getIco() != null && (!setting.getIco().contains("http") && !setting.getIco().contains("https")) && actionType != 202) {
-                            String tempUrl[] = setting.getIco().split(":");
-                            if (tempUrl.length > 1 && tempUrl[0] != null && tempUrl[1] != null) {
+                            String urlWithPort[] = setting.getIco().split(":");
+                            if (urlWithPort.length > 1 && urlWithPort[0] != null && urlWithPort[1] != null) {
                                 DoroTaskItem doroTaskItem = new DoroTaskItem();
                                 doroTaskItem.type = "action_by_user";
                                 doroTaskItem.actionType = "action_ip";
                                 doroTaskItem.alarmMessage = alarmMessage;
-                                doroTaskItem.connectedUrl = tempUrl[0];
+                                doroTaskItem.connectedUrl = urlWithPort[0];
                                 doroTaskItem.numberAttempt = sendTimes;
                                 try {
-                                    doroTaskItem.connectedPort = Integer.parseInt(tempUrl[1]);
+                                    doroTaskItem.connectedPort = Integer.parseInt(urlWithPort[1]);
                                 } catch (NumberFormatException e) {
                                     doroTaskItem.connectedPort = -1;
                                 }
@@ -1396,13 +1396,13 @@ public class CommonUtils {
                     }
                 }
             } else {
-                String content1 = generateLogText("SYSTEM", "No network or the app is inactivated");
-                FileUtils.writeAppend(getLogFilePath(context), content1);
+                String logContent = generateLogText("SYSTEM", "No network or the app is inactivated");
+                FileUtils.writeAppend(getLogFilePath(context), logContent);
             }
         } else {
             LogUtils.e(TAG, "ALARM_XXX = 0 => no alarm to be sent");
-            String content1 = generateLogText("SYSTEM", "ALARM_XXX = 0, so no alarm is sent");
-            FileUtils.writeAppend(getLogFilePath(context), content1);
+            String logContent = generateLogText("SYSTEM", "ALARM_XXX = 0, so no alarm is sent");
+            FileUtils.writeAppend(getLogFilePath(context), logContent);
         }
     }
 
@@ -1414,10 +1414,10 @@ public class CommonUtils {
 
         if (locations != null) {
             List<AlarmGeolocation> alarmGeolocations = new ArrayList<>();
-            for (Location temp : locations) {
-                AlarmGeolocation geoLocation = new AlarmGeolocation(temp);
+            for (Location location : locations) {
+                AlarmGeolocation geoLocation = new AlarmGeolocation(location);
                 try {
-                    geoLocation.setSatellite(String.valueOf(temp.getExtras().getInt("doro.KEY_LOCATION_SATELLITE", 0)));
+                    geoLocation.setSatellite(String.valueOf(location.getExtras().getInt("doro.KEY_LOCATION_SATELLITE", 0)));
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -1904,339 +1904,339 @@ public class CommonUtils {
         try {
             // This reads the stored row, not Constant.SETTING_OBJECT, so unsaved in-memory changes
             // are not seen. Values may be null, and duplicate names keep the last entry.
-            SettingObject settingObject1 = DatabaseServices.getInstance(context).getSetting(1);
+            SettingObject settingObject = DatabaseServices.getInstance(context).getSetting(1);
             for (int i = 0; i < listParameterName.size(); i++) {
                 switch (listParameterName.get(i).toLowerCase()) {
                     case "bearm":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBearm());
+                        listResponse.put(listParameterName.get(i), settingObject.getBearm());
                         break;
                     case "beart":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBeart());
+                        listResponse.put(listParameterName.get(i), settingObject.getBeart());
                         break;
                     case "ipsirf":
-                        listResponse.put(listParameterName.get(i), settingObject1.getIpsirf());
+                        listResponse.put(listParameterName.get(i), settingObject.getIpsirf());
                         break;
                     case "ipsirf_p":
-                        listResponse.put(listParameterName.get(i), settingObject1.getIpsirf_p());
+                        listResponse.put(listParameterName.get(i), settingObject.getIpsirf_p());
                         break;
                     case "url1":
-                        listResponse.put(listParameterName.get(i), settingObject1.getUrl1());
+                        listResponse.put(listParameterName.get(i), settingObject.getUrl1());
                         break;
                     case "url2":
-                        listResponse.put(listParameterName.get(i), settingObject1.getUrl2());
+                        listResponse.put(listParameterName.get(i), settingObject.getUrl2());
                         break;
                     case "ico":
-                        listResponse.put(listParameterName.get(i), settingObject1.getIco());
+                        listResponse.put(listParameterName.get(i), settingObject.getIco());
                         break;
                     case "ambcan":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAmbcan());
+                        listResponse.put(listParameterName.get(i), settingObject.getAmbcan());
                         break;
                     case "amber":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAmber());
+                        listResponse.put(listParameterName.get(i), settingObject.getAmber());
                         break;
                     case "ambnot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAmbnot());
+                        listResponse.put(listParameterName.get(i), settingObject.getAmbnot());
                         break;
                     case "ambtim":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAmbtim());
+                        listResponse.put(listParameterName.get(i), settingObject.getAmbtim());
                         break;
                     case "ambtxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAmbtxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getAmbtxt());
                         break;
                     case "rukotxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRukotxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getRukotxt());
                         break;
                     case "ruokcan":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuokcan());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuokcan());
                         break;
                     case "ruokdur":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuokdur());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuokdur());
                         break;
                     case "ruoknot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuoknot());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuoknot());
                         break;
                     case "ruokper":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuokper());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuokper());
                         break;
                     case "ruoksta":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuoksta());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuoksta());
                         break;
                     case "ruoktim":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuoktim());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuoktim());
                         break;
                     case "ruoktxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getRuoktxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getRuoktxt());
                         break;
                     case "anstxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAnstxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getAnstxt());
                         break;
                     case "echfree":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEchfree());
+                        listResponse.put(listParameterName.get(i), settingObject.getEchfree());
                         break;
                     case "emc":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmc());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmc());
                         break;
                     case "emcnot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmcnot());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmcnot());
                         break;
                     case "emctxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmctxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmctxt());
                         break;
                     case "fallsms":
-                        listResponse.put(listParameterName.get(i), settingObject1.getFallsms());
+                        listResponse.put(listParameterName.get(i), settingObject.getFallsms());
                         break;
                     case "telarc":
-                        listResponse.put(listParameterName.get(i), settingObject1.getTelarc());
+                        listResponse.put(listParameterName.get(i), settingObject.getTelarc());
                         break;
                     case "silentpanic":
-                        listResponse.put(listParameterName.get(i), settingObject1.getSilentpanic());
+                        listResponse.put(listParameterName.get(i), settingObject.getSilentpanic());
                         break;
                     case "anstim":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAnstim());
+                        listResponse.put(listParameterName.get(i), settingObject.getAnstim());
                         break;
                     case "emp":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmp());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmp());
                         break;
                     case "empmic":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmpmic());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmpmic());
                         break;
                     case "empnot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmpnot());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmpnot());
                         break;
                     case "empnum":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmpnum());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmpnum());
                         break;
                     case "empspk":
-                        listResponse.put(listParameterName.get(i), settingObject1.getEmpspk());
+                        listResponse.put(listParameterName.get(i), settingObject.getEmpspk());
                         break;
                     case "georepsms":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGeorepsms());
+                        listResponse.put(listParameterName.get(i), settingObject.getGeorepsms());
                         break;
                     case "gpsrep":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGpsrep());
+                        listResponse.put(listParameterName.get(i), settingObject.getGpsrep());
                         break;
                     case "gpsstat":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGpsstat());
+                        listResponse.put(listParameterName.get(i), settingObject.getGpsstat());
                         break;
                     case "report":
-                        listResponse.put(listParameterName.get(i), settingObject1.getReport());
+                        listResponse.put(listParameterName.get(i), settingObject.getReport());
                         break;
 
                     case "utce":
-                        listResponse.put(listParameterName.get(i), settingObject1.getUtce());
+                        listResponse.put(listParameterName.get(i), settingObject.getUtce());
                         break;
 
                     case "utcs":
-                        listResponse.put(listParameterName.get(i), settingObject1.getUtcs());
+                        listResponse.put(listParameterName.get(i), settingObject.getUtcs());
                         break;
                     case "datemenu":
-                        listResponse.put(listParameterName.get(i), settingObject1.getDatemenu());
+                        listResponse.put(listParameterName.get(i), settingObject.getDatemenu());
                         break;
 
                     case "gprsout":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGprsout());
+                        listResponse.put(listParameterName.get(i), settingObject.getGprsout());
                         break;
 
                     case "gpsmenu":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGpsmenu());
+                        listResponse.put(listParameterName.get(i), settingObject.getGpsmenu());
                         break;
 
                     case "spklev":
-                        listResponse.put(listParameterName.get(i), settingObject1.getSpklev());
+                        listResponse.put(listParameterName.get(i), settingObject.getSpklev());
                         break;
                     case "handsfree":
-                        listResponse.put(listParameterName.get(i), settingObject1.getHandsfree());
+                        listResponse.put(listParameterName.get(i), settingObject.getHandsfree());
                         break;
                     case "simlist":
-                        listResponse.put(listParameterName.get(i), settingObject1.getSimlist());
+                        listResponse.put(listParameterName.get(i), settingObject.getSimlist());
                         break;
 
 
                     case "smsbkp":
-                        listResponse.put(listParameterName.get(i), settingObject1.getSmsbkp());
+                        listResponse.put(listParameterName.get(i), settingObject.getSmsbkp());
                         break;
 
                     case "gpsint":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGpsint());
+                        listResponse.put(listParameterName.get(i), settingObject.getGpsint());
                         break;
 
                     case "grace":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGrace());
+                        listResponse.put(listParameterName.get(i), settingObject.getGrace());
                         break;
 
                     case "gracetxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getGracetxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getGracetxt());
                         break;
 
                     case "zone_1":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_1());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_1());
                         break;
 
                     case "zone_2":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_2());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_2());
                         break;
 
                     case "zone_3":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_3());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_3());
                         break;
                     case "zone_4":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_4());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_4());
                         break;
                     case "zone_5":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_5());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_5());
                         break;
                     case "zone_6":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_6());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_6());
                         break;
                     case "zone_7":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_7());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_7());
                         break;
                     case "zone_8":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_8());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_8());
                         break;
                     case "zone_9":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_9());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_9());
                         break;
                     case "zone_10":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_10());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_10());
                         break;
                     case "zone_11":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_11());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_11());
                         break;
                     case "zone_12":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_12());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_12());
                         break;
                     case "zone_13":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_13());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_13());
                         break;
                     case "zone_14":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_14());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_14());
                         break;
                     case "zone_15":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_15());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_15());
                         break;
                     case "zone_16":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_16());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_16());
                         break;
                     case "zone_17":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_17());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_17());
                         break;
                     case "zone_18":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_18());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_18());
                         break;
                     case "zone_19":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_19());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_19());
                         break;
                     case "zone_20":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZone_20());
+                        listResponse.put(listParameterName.get(i), settingObject.getZone_20());
                         break;
 
                     case "zonebr":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZonebr());
+                        listResponse.put(listParameterName.get(i), settingObject.getZonebr());
                         break;
                     case "zonenot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZonenot());
+                        listResponse.put(listParameterName.get(i), settingObject.getZonenot());
                         break;
                     case "zonetxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getZonetxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getZonetxt());
                         break;
                     case "apn_n":
-                        listResponse.put(listParameterName.get(i), settingObject1.getApn_n());
+                        listResponse.put(listParameterName.get(i), settingObject.getApn_n());
                         break;
                     case "apn_p":
-                        listResponse.put(listParameterName.get(i), settingObject1.getApn_p());
+                        listResponse.put(listParameterName.get(i), settingObject.getApn_p());
                         break;
                     case "apn_u":
-                        listResponse.put(listParameterName.get(i), settingObject1.getApn_u());
+                        listResponse.put(listParameterName.get(i), settingObject.getApn_u());
                         break;
 
                     case "iccid":
-                        listResponse.put(listParameterName.get(i), settingObject1.getIccid());
+                        listResponse.put(listParameterName.get(i), settingObject.getIccid());
                         break;
 
                     case "mapn_n":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMapn_n());
+                        listResponse.put(listParameterName.get(i), settingObject.getMapn_n());
                         break;
                     case "mapn_p":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMapn_p());
+                        listResponse.put(listParameterName.get(i), settingObject.getMapn_p());
                         break;
                     case "mapn_u":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMapn_u());
+                        listResponse.put(listParameterName.get(i), settingObject.getMapn_u());
                         break;
                     case "mms_c":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMms_c());
+                        listResponse.put(listParameterName.get(i), settingObject.getMms_c());
                         break;
                     case "mms_pa":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMms_pa());
+                        listResponse.put(listParameterName.get(i), settingObject.getMms_pa());
                         break;
                     case "mms_pp":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMms_pp());
+                        listResponse.put(listParameterName.get(i), settingObject.getMms_pp());
                         break;
                     case "mms_pwd":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMms_pwd());
+                        listResponse.put(listParameterName.get(i), settingObject.getMms_pwd());
                         break;
                     case "mms_u":
-                        listResponse.put(listParameterName.get(i), settingObject1.getMms_u());
+                        listResponse.put(listParameterName.get(i), settingObject.getMms_u());
                         break;
                     case "numtelsim":
-                        listResponse.put(listParameterName.get(i), settingObject1.getNumtelsim());
+                        listResponse.put(listParameterName.get(i), settingObject.getNumtelsim());
                         break;
                     case "pass":
-                        listResponse.put(listParameterName.get(i), settingObject1.getPass());
+                        listResponse.put(listParameterName.get(i), settingObject.getPass());
                         break;
                     case "pineqpass":
-                        listResponse.put(listParameterName.get(i), settingObject1.getPineqpass());
+                        listResponse.put(listParameterName.get(i), settingObject.getPineqpass());
                         break;
                     case "batal":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBatal());
+                        listResponse.put(listParameterName.get(i), settingObject.getBatal());
                         break;
                     case "batbas":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBatbas());
+                        listResponse.put(listParameterName.get(i), settingObject.getBatbas());
                         break;
                     case "batnot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBatnot());
+                        listResponse.put(listParameterName.get(i), settingObject.getBatnot());
                         break;
                     case "battxt":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBattxt());
+                        listResponse.put(listParameterName.get(i), settingObject.getBattxt());
                         break;
                     case "batful":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBatful());
+                        listResponse.put(listParameterName.get(i), settingObject.getBatful());
                         break;
                     case "batout":
-                        listResponse.put(listParameterName.get(i), settingObject1.getBatout());
+                        listResponse.put(listParameterName.get(i), settingObject.getBatout());
                         break;
                     case "firmver":
-                        listResponse.put(listParameterName.get(i), settingObject1.getFirmver());
+                        listResponse.put(listParameterName.get(i), settingObject.getFirmver());
                         break;
                     case "imei":
-                        listResponse.put(listParameterName.get(i), settingObject1.getImei());
+                        listResponse.put(listParameterName.get(i), settingObject.getImei());
                         break;
                     case "name":
-                        listResponse.put(listParameterName.get(i), settingObject1.getName());
+                        listResponse.put(listParameterName.get(i), settingObject.getName());
                         break;
                     case "sw":
-                        listResponse.put(listParameterName.get(i), settingObject1.getSw());
+                        listResponse.put(listParameterName.get(i), settingObject.getSw());
                         break;
 
                     case "trx":
-                        listResponse.put(listParameterName.get(i), settingObject1.getTrx());
+                        listResponse.put(listParameterName.get(i), settingObject.getTrx());
                         break;
                     case "hbi":
-                        listResponse.put(listParameterName.get(i), settingObject1.getHbi());
+                        listResponse.put(listParameterName.get(i), settingObject.getHbi());
                         break;
                     case "uismsnot":
-                        listResponse.put(listParameterName.get(i), settingObject1.getUismsnot());
+                        listResponse.put(listParameterName.get(i), settingObject.getUismsnot());
                         break;
                     case "smode":
-                        listResponse.put(listParameterName.get(i), settingObject1.getSmode());
+                        listResponse.put(listParameterName.get(i), settingObject.getSmode());
                         break;
 
                     case "alarm_xxx":
-                        listResponse.put(listParameterName.get(i), settingObject1.getAlarm_xxx());
+                        listResponse.put(listParameterName.get(i), settingObject.getAlarm_xxx());
                         break;
 
                     case "statrep":
-                        listResponse.put(listParameterName.get(i), settingObject1.getStatrep());
+                        listResponse.put(listParameterName.get(i), settingObject.getStatrep());
                         break;
                     default:
                         break;
