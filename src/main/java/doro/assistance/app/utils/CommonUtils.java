@@ -80,12 +80,9 @@ public class CommonUtils {
     public static PowerManager.WakeLock wakeLockKeepCPUOn;
 
     public static boolean isApplicationBroughtToBackground(Context context) {
-        boolean isOnResume = true;
         PreferenceUtils.getInstance().init(context);
         // The "on_resume" preference is returned as stored, defaulting to false.
-        isOnResume = PreferenceUtils.getBoolean("on_resume", false);
-
-        return isOnResume;
+        return PreferenceUtils.getBoolean("on_resume", false);
     }
 
     public static void sendSMS(Context context, AlarmMessage alarmMessage, String message, String managerTelephone, String fallbackTelephone, String receiverPhoneNumber) {
@@ -103,15 +100,13 @@ public class CommonUtils {
         // When no text is given, the SMS body is built from the alarm. The manager number takes
         // precedence over the fallback number as the forwarding target.
         if (message == null && alarmMessage != null) {
-            String smsMessage = null;
             if (!TextUtils.isEmpty(managerTelephone)) {
                 alarmMessage.setIpForwarding(managerTelephone);
             } else if (!TextUtils.isEmpty(fallbackTelephone)) {
                 alarmMessage.setIpForwarding(fallbackTelephone);
             }
 
-            smsMessage = alarmMessage.toSmsMessage();
-            message = smsMessage;
+            message = alarmMessage.toSmsMessage();
         }
         try {
             // The body and the receiver are appended to the app log file before sending, so they
@@ -432,7 +427,7 @@ public class CommonUtils {
             DoroAssistanceService.getInstance().isSendingDsip = true;
         }
         // The default is 1, so a missing or non-numeric alarm_xxx still sends to url1.
-        int xxx = Integer.parseInt("1");
+        int xxx = 1;
         try {
             xxx = Integer.parseInt(setting.getAlarm_xxx());
         } catch (Exception e) {
@@ -624,8 +619,7 @@ public class CommonUtils {
         }
 
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        String simOperatorOsname = telephonyManager.getNetworkOperatorName();
-        alarmMessage.setOperatorName(simOperatorOsname);
+        alarmMessage.setOperatorName(telephonyManager.getNetworkOperatorName());
         return alarmMessage;
     }
 
@@ -754,20 +748,16 @@ public class CommonUtils {
     }
 
     public static String convertToDateTime(Long time) {
-        String date = "";
         Date currentTime = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        date = sdf.format(currentTime);
-        return date;
+        return sdf.format(currentTime);
     }
 
     public static String getCurrentTime() {
-        String time = "";
         Date currentTime = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        time = sdf.format(currentTime);
-        return time;
+        return sdf.format(currentTime);
     }
 
     public static AlarmCell getCellInfomation(Context context) {
@@ -870,8 +860,7 @@ public class CommonUtils {
 
     public static String getOperatorName(Context context) {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        String simOperatorName = telephonyManager.getNetworkOperatorName();
-        return simOperatorName;
+        return telephonyManager.getNetworkOperatorName();
     }
 
     public static void broadcastRemoveSms(Context context, String senderPhone) {
@@ -951,13 +940,11 @@ public class CommonUtils {
     }
 
     public static File getLogFile(Context context) {
-        File logFile = new File(context.getFilesDir(), "log.txt");
-        return logFile;
+        return new File(context.getFilesDir(), "log.txt");
     }
 
     public static String getLogFilePath(Context context) {
-        File logFile = getLogFile(context);
-        return logFile.getAbsolutePath();
+        return getLogFile(context).getAbsolutePath();
     }
 
     public static void broadcastStatus(Context context, int status) {
@@ -1151,7 +1138,7 @@ public class CommonUtils {
         }
 
         PreferenceUtils.getInstance().init(context);
-        int xxx = Integer.parseInt("1");
+        int xxx = 1;
         try {
             xxx = Integer.parseInt(setting.getAlarm_xxx());
         } catch (Exception e) {
@@ -1281,7 +1268,7 @@ public class CommonUtils {
         }
 
         PreferenceUtils.getInstance().init(context);
-        int xxx = Integer.parseInt("1");
+        int xxx = 1;
         try {
             xxx = Integer.parseInt(setting.getAlarm_xxx());
         } catch (Exception e) {
