@@ -51,10 +51,8 @@ public class SafetyTimerFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_safety_timer_layout,
+		return inflater.inflate(R.layout.fragment_safety_timer_layout,
 				container, false);
-
-		return view;
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements View.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_terms_conditions_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_terms_conditions_layout, container, false);
 	}
 
 	@Override
